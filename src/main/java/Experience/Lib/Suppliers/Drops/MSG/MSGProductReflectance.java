@@ -1,0 +1,19 @@
+package Experience.Lib.Suppliers.Drops.MSG;
+
+public final class MSGProductReflectance extends MSGDerivedProduct
+{
+    /**
+     * Starts with a zero-filled buffer of width*height values.
+     */
+    public MSGProductReflectance(String chanName, float calOffset, float calSlope, int cfac, int lfac, int coff, int loff, String projName,int width,int height){
+        super(chanName, calOffset, calSlope, cfac, lfac, coff,loff,projName,width,height);
+    }
+    /**
+     * Copies the CORBA structure's buffer; the source needs at least width*height values.
+     */
+    public MSGProductReflectance(Experience.Corba.StructuresDefinition.MSGProductReflectance oFrom)
+    {
+        super(oFrom.m_chanName,oFrom.m_calOffset,oFrom.m_calSlope,oFrom.m_cfac,oFrom.m_lfac,oFrom.m_coff,oFrom.m_loff,oFrom.m_projName,oFrom.m_width,oFrom.m_height,oFrom.m_buffer);
+    }
+    
+}
