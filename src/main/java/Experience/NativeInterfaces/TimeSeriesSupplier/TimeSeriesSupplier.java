@@ -29,7 +29,7 @@ public class TimeSeriesSupplier {
          TimeSeries_PrimaryKey()
         {
         	Nome = null;
-        	O NomeProcedura = null;
+        	NomeProcedura = null;
         	Scenario = null;
             dateRef = -1;
         }
