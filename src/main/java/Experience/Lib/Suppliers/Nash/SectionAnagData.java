@@ -177,6 +177,7 @@ public class SectionAnagData {
      */
     protected void GetDataFromRS(ResultSet oRs) throws SQLException
     {
+        m_iId = oRs.getInt("id");
         m_sName = oRs.getString("name");
         m_sBacino = oRs.getString("NomeBacino");
         m_sComune = oRs.getString("comune");
