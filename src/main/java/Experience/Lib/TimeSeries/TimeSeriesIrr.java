@@ -347,7 +347,7 @@ public class TimeSeriesIrr {
 			int[] tNewTimeline = new int[iNewLength]; 
 			for (int j=0;j<m_arrDati.length;j++) 
 				for (int i=0;i<arrNewData[j].length;i++) {
-					if (i==0) {
+					if (j==0) {
 						if (i<m_tTimeline.length)
 							tNewTimeline[i] = m_tTimeline[i];
 						else 
@@ -358,6 +358,8 @@ public class TimeSeriesIrr {
 					else 
 						arrNewData[j][i] = 0.0f;
 				}
+			m_tTimeline = tNewTimeline;
+			m_arrDati = arrNewData;
 		}
 		else if (_endTimet<GetEndTime()) {
 			throw new ExpException("Hydrogram.ChangeEndTime fallita : _endTimet<m_tStop dovrei troncare l'idrogramma. Non ancora implementato");

@@ -70,7 +70,7 @@ public class TimeSeriesSupplier {
         }
 
         public boolean IsValid(){
-            if(this.Nome.equals("#") && this.NomeProcedura.equals("#") && this.Scenario.equals("#"))
+            if(this.Nome.equals("#") && this.NomeProcedura.equals("#"))
                 return false;
             else
                 return true;

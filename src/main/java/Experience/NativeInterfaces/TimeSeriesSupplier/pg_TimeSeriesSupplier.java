@@ -22,6 +22,10 @@ import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 public class pg_TimeSeriesSupplier {
+	static{
+		System.loadLibrary("TimeSeriesSupplier");
+	}
+
     private GeneralAttributes m_Settings = new GeneralAttributes();
 
     private Connection m_conn;
@@ -159,6 +163,7 @@ public class pg_TimeSeriesSupplier {
 			sSQL += "AND nomescenario=? "; vctParams.add(Scenario);
 		}
 		
+		sSQL += sSQLOrderCriteria;
 		if(System.getProperty("Debug")!=null) System.out.println(sSQL);
 		
 		Vector<TimeSeries_PrimaryKey> vctRet = new Vector<TimeSeries_PrimaryKey>();
@@ -239,7 +244,11 @@ public class pg_TimeSeriesSupplier {
 			    
 				stmt.close();
 			    
-				return new TimeSeriesIrr(new String(a1bInflated, 0, iInflatedLength,"UTF-8"));
+				TimeSeriesIrr oRet = new TimeSeriesIrr(new String(a1bInflated, 0, iInflatedLength,"UTF-8"));
+				oRet.SetTimestamp(iTimestamp);
+				oRet.SetTimestampInsertion(iTimestampInsertion);
+				oRet.SetGateway(sGateway);
+				return oRet;
 			}else 
 				throw new ExpException("Non trovo la timeseries specificata");
 		}catch(SQLException  e){
