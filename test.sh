@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 
-PACKAGES="postgresql-15-postgis-3 libsqlite3-dev zlib1g-dev"
+PACKAGES="postgresql-15-postgis-3 libsqlite3-dev zlib1g-dev php-cli"
 if ! dpkg -s $PACKAGES >/dev/null 2>&1; then
   apt-get update -q
   DEBIAN_FRONTEND=noninteractive apt-get install -y -q $PACKAGES

@@ -33,6 +33,7 @@ public class StationLibDrops4{
 	static GeneralAttributes m_SettingDrops4 = new GeneralAttributes();
 
 	static {
+		System.loadLibrary("StationLibDrops4");
 
 		m_SettingDrops4.addStringProperty("DBFolder");
 		m_SettingDrops4.addStringProperty("pathAnag");
@@ -307,9 +308,10 @@ public class StationLibDrops4{
 							// The scan continues from the last matched index, and the match
 							// post-increments it, so native samples must be in ascending time
 							// order. A target time with no exactly matching sample gets -9998.
-							for(;iIdxDataout < dataOut.a2fData[iSens].length;iIdxDataout++){
-								int tTimeRef = dataOut.a1iStartTime[iSens] + iIdxDataout*dataOut.a1iTimeStep[iSens];
+							for(int iIdx = iIdxDataout;iIdx < dataOut.a2fData[iSens].length;iIdx++){
+								int tTimeRef = dataOut.a1iStartTime[iSens] + iIdx*dataOut.a1iTimeStep[iSens];
 								if(tTimeRef == iBegin[iSens]){
+									iIdxDataout = iIdx;
 									afValues[iSens].add(dataOut.a2fData[iSens][iIdxDataout++]);
 									bInserted = true;
 									break;
