@@ -3,20 +3,26 @@
  * starts the real ORB, publishes stand-in servants and answers the ExpDrops line protocol (a
  * service id in, its IOR out, an empty line for an unknown service) on a loopback port.
  *
- * Usage: HostServer <port> [DROPS4=<file>] [CF=<file>]
- *   the files are StationLibDrops4 imports (format EXP) loaded into that database at start.
+ * Usage: HostServer <port> [DROPS4=<file>] [CF=<file>] [MSG=<file>] [COVERAGE=<file>]
+ *   DROPS4 and CF: StationLibDrops4 imports (format EXP) loaded into that database at start;
+ *   MSG: pixel-count images of MSGService; COVERAGE: grids of the coverage service.
+ * TimeSeries hands on to the native SQLite store named in its settings.
  */
 package stubs;
 
+import Experience.Corba.Services.CoverageService.CoverageServiceHelper;
 import Experience.NativeInterfaces.StationLibDrops4.StationLibDrops4;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +38,8 @@ public class HostServer
 	private static POA m_oPOA;
 	private static final Map<String, String> m_mapIORs = new ConcurrentHashMap<>();
 	private static ServerSocket m_oLocator;
+	private static final List<File> m_vctImages = new ArrayList<>();
+	private static final List<File> m_vctGrids = new ArrayList<>();
 
 	public static void main(String[] args) throws Exception
 	{
@@ -59,17 +67,32 @@ public class HostServer
 		for (String sData : asData)
 		{
 			String[] as = sData.split("=", 2);
-			StationLibDrops4 oLib = new StationLibDrops4(StationLibDrops4.Database.valueOf(as[0]));
-			oLib.ImportaDatiEx(as[1], "EXP", false, 1);
+			if (as[0].equals("MSG"))
+				m_vctImages.add(new File(as[1]));
+			else if (as[0].equals("COVERAGE"))
+				m_vctGrids.add(new File(as[1]));
+			else
+				new StationLibDrops4(StationLibDrops4.Database.valueOf(as[0])).ImportaDatiEx(as[1], "EXP", false, 1);
 		}
 		Publish("StationSupplierNew", new StationSupplierNew());
+		Publish("TimeSeries", new TimeSeriesService());
+		Publish("MSGService", new MSGService(m_vctImages));
+		Publish("CoverageService", new SatCoverage(m_vctGrids), CoverageServiceHelper.id());
 		return m_oLocator.getLocalPort();
 	}
 
 	/** Activates the servant and answers its IOR for the service id from now on. */
 	public static String Publish(String sServiceId, Servant oServant) throws Exception
 	{
-		String sIOR = m_oOrb.object_to_string(m_oPOA.servant_to_reference(oServant));
+		return Publish(sServiceId, oServant, null);
+	}
+
+	/** The same, with the reference typed as the given interface the servant derives from. */
+	public static String Publish(String sServiceId, Servant oServant, String sInterfaceId) throws Exception
+	{
+		org.omg.CORBA.Object oRef = sInterfaceId == null ? m_oPOA.servant_to_reference(oServant)
+			: m_oPOA.create_reference_with_id(m_oPOA.activate_object(oServant), sInterfaceId);
+		String sIOR = m_oOrb.object_to_string(oRef);
 		m_mapIORs.put(sServiceId, sIOR);
 		return sIOR;
 	}

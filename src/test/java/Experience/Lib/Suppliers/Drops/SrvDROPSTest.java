@@ -31,7 +31,7 @@ public class SrvDROPSTest
 		StationSettings.NewDatabase(StationLibDrops4.Database.DROPS4, StationSettings.REGISTRY);
 		StationSettings.NewDatabase(StationLibDrops4.Database.CF, "STAZIONE;7;Sestri;SES;Genova;GE;Liguria;Italia;44.27;8.85;5;1;Meteo\n");
 		SrvDROPS.setSrvExpDropsApp("127.0.0.1");
-		SrvDROPS.setPortExpDropsApp(HostServer.Start(0, new String[0]));
+		SrvDROPS.setPortExpDropsApp(HostServer.Start(1922, new String[0]));
 		SetStatic("iRETRY_msDelay", 10);
 		SrvDROPS.setStationDatasource("DROPS4");
 		SrvDROPS.Init();

@@ -8,11 +8,12 @@ import Experience.Corba.StructuresDefinition.MSGProductBrightness;
 import Experience.Corba.StructuresDefinition.MSGProductRadiance;
 import Experience.Corba.StructuresDefinition.MSGProductReflectance;
 import Experience.Lib.API.CMediatore;
+import Experience.Lib.Suppliers.Drops.SrvDROPS;
 import Experience.Lib.Util.ExpDropsClient.ExpDropsClient;
 
 /**
- * Thin wrapper that delegates every call to the MSGService component located through a fixed Drops
- * host when the object is built.
+ * Thin wrapper that delegates every call to the MSGService component located through the Drops
+ * host set by SrvDROPS.setServerLDAP when the object is built.
  */
 public class CMSGSupplier extends CDropsAcroFourSupplier
 {
@@ -25,7 +26,7 @@ public class CMSGSupplier extends CDropsAcroFourSupplier
 	public CMSGSupplier()
 	//---------------------------------------------------------------------------
 	{
-		ExpDropsClient oDropsClient = new ExpDropsClient("203.0.113.19");
+		ExpDropsClient oDropsClient = new ExpDropsClient(SrvDROPS.getServerLDAP());
 		
 		// The lookup happens once, in the constructor, so a service that becomes available later
 		// is not picked up by this instance.
