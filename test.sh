@@ -17,7 +17,7 @@ PSQL="psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U postgres"
 $PSQL -d postgres -tc "SELECT 1 FROM pg_roles WHERE rolname='exp'" | grep -q 1 || $PSQL -d postgres -c "CREATE ROLE exp LOGIN PASSWORD 'exp'"
 $PSQL -d postgres -tc "SELECT 1 FROM pg_database WHERE datname='expgis'" | grep -q 1 || $PSQL -d postgres -c "CREATE DATABASE expgis OWNER exp"
 $PSQL -d expgis -c "CREATE EXTENSION IF NOT EXISTS postgis"
-for f in warning_thresholds anag2postgis timeseries; do $PSQL -d expgis -U exp -f $SQL/$f.sql; done
+for f in warning_thresholds anag2postgis timeseries alert_areas; do $PSQL -d expgis -U exp -f $SQL/$f.sql; done
 
 mariadb -u root <<SQL
 CREATE USER IF NOT EXISTS 'exp'@'localhost' IDENTIFIED BY 'exp';

@@ -12,6 +12,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
+#include "Settings.h"
 
 #define CONFIG_FILE "/usr/local/bin/Experience/etc/expTimeSeries.conf"
 #define MAX_DELETE_BY_PROCEDURE 30
@@ -33,28 +34,12 @@ static void ThrowRuntime(JNIEnv *env, const char *sMessage)
 /* Reads SqliteDatabase from the settings file and opens the store, creating "Dati" when missing. */
 static sqlite3 *OpenStore(JNIEnv *env)
 {
-	char sLine[1024], sPath[1024] = "";
-	FILE *f = fopen(CONFIG_FILE, "r");
-	if (f == NULL)
+	char sPath[1024] = "";
+	if (!ReadSetting(CONFIG_FILE, "SqliteDatabase", sPath, sizeof(sPath)))
 	{
-		ThrowRuntime(env, "TimeSeriesSupplier: impossibile leggere " CONFIG_FILE);
+		ThrowRuntime(env, "TimeSeriesSupplier: SqliteDatabase non definito in " CONFIG_FILE);
 		return NULL;
 	}
-	while (fgets(sLine, sizeof(sLine), f))
-	{
-		char *pEq = strchr(sLine, '=');
-		if (pEq == NULL)
-			continue;
-		*pEq = 0;
-		char *sKey = sLine, *sValue = pEq + 1;
-		while (*sKey == ' ' || *sKey == '\t') sKey++;
-		for (char *p = sKey + strlen(sKey); p > sKey && (p[-1] == ' ' || p[-1] == '\t'); ) *--p = 0;
-		while (*sValue == ' ' || *sValue == '\t') sValue++;
-		for (char *p = sValue + strlen(sValue); p > sValue && strchr(" \t\r\n", p[-1]); ) *--p = 0;
-		if (strcasecmp(sKey, "SqliteDatabase") == 0)
-			snprintf(sPath, sizeof(sPath), "%s", sValue);
-	}
-	fclose(f);
 	sqlite3 *db = NULL;
 	if (sPath[0] == 0 || sqlite3_open(sPath, &db) != SQLITE_OK || sqlite3_exec(db, CREATE_DATI, NULL, NULL, NULL) != SQLITE_OK)
 	{

@@ -6,7 +6,8 @@
  * Usage: HostServer <port> [DROPS4=<file>] [CF=<file>] [MSG=<file>] [COVERAGE=<file>]
  *   DROPS4 and CF: StationLibDrops4 imports (format EXP) loaded into that database at start;
  *   MSG: pixel-count images of MSGService; COVERAGE: grids of the coverage service.
- * TimeSeries hands on to the native SQLite store named in its settings.
+ * TimeSeries hands on to the native SQLite store named in its settings, DemServant to DEMSupplierLib
+ * and Interpolators to Interpolator_Thiessen_IQD, with their settings.
  */
 package stubs;
 
@@ -78,6 +79,8 @@ public class HostServer
 		Publish("TimeSeries", new TimeSeriesService());
 		Publish("MSGService", new MSGService(m_vctImages));
 		Publish("CoverageService", new SatCoverage(m_vctGrids), CoverageServiceHelper.id());
+		Publish("DemServant", new DemServant());
+		Publish("Interpolators", new Interpolators());
 		return m_oLocator.getLocalPort();
 	}
 

@@ -54,6 +54,7 @@ import org.postgis.Point;
 import org.postgis.Polygon;
 import org.postgis.binary.BinaryWriter;
 import org.postgresql.PGConnection;
+import org.postgresql.util.PGobject;
 
 public class Interpolator_Thiessen_IQD {
 
@@ -170,6 +171,7 @@ public class Interpolator_Thiessen_IQD {
 	private DataSourceHandle m_oDataSource;
 
 	static {
+		System.loadLibrary("Interpolator_Thiessen_IQD");
 		m_sConfigFile = GetConfigFile();
 		m_Settings = new GeneralAttributes();
 
@@ -1172,7 +1174,7 @@ public class Interpolator_Thiessen_IQD {
 
 			// Registers PostGIS geometry so getObject returns PGgeometry objects.
 			m_conn.setAutoCommit(false);
-			((PGConnection) m_conn).addDataType("geometry", Class.forName("org.postgis.PGgeometry"));
+			((PGConnection) m_conn).addDataType("geometry", Class.forName("org.postgis.PGgeometry").asSubclass(PGobject.class));
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new ExpException(e.toString());
@@ -1521,9 +1523,9 @@ public class Interpolator_Thiessen_IQD {
 	private native static String GetConfigFile();
 
 	public native float[] Interpolate_RainMap(int iSensorClass, StationAnagEx[] aStations, int[] aiSensorCodes,
-			int iStartHour, int iEndHour, int[] aiAlertZones, int[] aiGids, float[][] aafSlopes, float fLonLeft,
-			float fLonRight, float fLonStep, float fLatBottom, float fLatTop, float fLatStep, float fRadius,
-			IntHolder oxDim, IntHolder oyDim, IntHolder oiStartTime, IntHolder oiNumMaps, float fRainFactor,
-			boolean bDebug,
-			LongArrayHolder oaiTimes);
+			int iBeginTime, int iEndTime, int[] aiStartTime, int[] aiTimeStep, float[][] aafData, float fLonLeft,
+			float fLatBottom, float fLonRight, float fLatTop, float fLatStep, float fLonStep, float fRadius,
+			IntHolder oxDim, IntHolder oyDim, IntHolder oiNumValidStations, IntHolder oiNumTotalStations, float fUndefValue,
+			boolean bFilter,
+			LongArrayHolder oSensorMatrix);
 }
