@@ -76,6 +76,7 @@ public class HostServer
 				new StationLibDrops4(StationLibDrops4.Database.valueOf(as[0])).ImportaDatiEx(as[1], "EXP", false, 1);
 		}
 		Publish("StationSupplierNew", new StationSupplierNew());
+		Publish("StationSupplierDrops", new StationSupplierDrops());
 		Publish("TimeSeries", new TimeSeriesService());
 		Publish("MSGService", new MSGService(m_vctImages));
 		Publish("CoverageService", new SatCoverage(m_vctGrids), CoverageServiceHelper.id());

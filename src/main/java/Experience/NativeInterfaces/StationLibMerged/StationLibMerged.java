@@ -290,6 +290,7 @@ public class StationLibMerged
 
         // Splits the merged id into database value and original id.
         m_mapStations.GetOriginalID(oStation.value.m_iStationId, oiDatabase, oiID);
+        oStation.value.m_iStationId = oiID.value;
 
         // A return of 0 means the station was found. The id in the holder is then converted to
         // merged form for that database.
