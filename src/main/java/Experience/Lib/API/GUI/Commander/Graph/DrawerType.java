@@ -1,0 +1,7 @@
+package Experience.Lib.API.GUI.Commander.Graph;
+
+public enum DrawerType
+{
+	LinearDrawer,
+	HistogramDrawer
+}

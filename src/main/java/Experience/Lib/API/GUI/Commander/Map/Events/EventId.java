@@ -1,0 +1,9 @@
+package Experience.Lib.API.GUI.Commander.Map.Events;
+
+public enum EventId
+{
+	LayerAdded,
+	LayerRemoved,
+	LayerSelected,
+	LayerChanged
+}
