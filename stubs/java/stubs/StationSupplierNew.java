@@ -67,11 +67,17 @@ public class StationSupplierNew extends IStationServiceNewPOA
 		return new DataSourceHandle(oSource.m_iId, oSource.m_sNome);
 	}
 
-	public int FillDataStation(DataSourceHandle h, StationAnagHolder oStation)
+	interface Fill
+	{
+		void Run(StationAnag oStation) throws ExpException;
+	}
+
+	/** 0 when the library filled the station, -1 when it does not know it. */
+	private static int Fill(Fill oFill, StationAnagHolder oStation)
 	{
 		try
 		{
-			Lib(h).FillStationAnag(oStation.value);
+			oFill.Run(oStation.value);
 			return 0;
 		}
 		catch (ExpException e)
@@ -80,17 +86,14 @@ public class StationSupplierNew extends IStationServiceNewPOA
 		}
 	}
 
+	public int FillDataStation(DataSourceHandle h, StationAnagHolder oStation)
+	{
+		return Fill(Lib(h)::FillStationAnag, oStation);
+	}
+
 	public int FillDataStationByName(DataSourceHandle h, StationAnagHolder oStation)
 	{
-		try
-		{
-			Lib(h).FillStationAnagByName(oStation.value);
-			return 0;
-		}
-		catch (ExpException e)
-		{
-			return -1;
-		}
+		return Fill(Lib(h)::FillStationAnagByName, oStation);
 	}
 
 	public SupplierAnag[] GetSupplierList(DataSourceHandle h)
