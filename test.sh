@@ -13,10 +13,10 @@ pg_isready -q -h 127.0.0.1 || pg_ctlcluster --skip-systemctl-redirect "$(ls /etc
 mariadb -u root -e "select 1" >/dev/null 2>&1 || { start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd; sleep 5; }
 
 SQL=src/main/resources/sql
-PSQL="psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U postgres"
-$PSQL -d postgres -tc "SELECT 1 FROM pg_roles WHERE rolname='exp'" | grep -q 1 || $PSQL -d postgres -c "CREATE ROLE exp LOGIN PASSWORD 'exp'"
-$PSQL -d postgres -tc "SELECT 1 FROM pg_database WHERE datname='expgis'" | grep -q 1 || $PSQL -d postgres -c "CREATE DATABASE expgis OWNER exp"
-$PSQL -d expgis -c "CREATE EXTENSION IF NOT EXISTS postgis"
+PSQL="psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1"
+$PSQL -U postgres -d postgres -tc "SELECT 1 FROM pg_roles WHERE rolname='exp'" | grep -q 1 || $PSQL -U postgres -d postgres -c "CREATE ROLE exp LOGIN PASSWORD 'exp'"
+$PSQL -U postgres -d postgres -tc "SELECT 1 FROM pg_database WHERE datname='expgis'" | grep -q 1 || $PSQL -U postgres -d postgres -c "CREATE DATABASE expgis OWNER exp"
+$PSQL -U postgres -d expgis -c "CREATE EXTENSION IF NOT EXISTS postgis"
 for f in warning_thresholds anag2postgis timeseries alert_areas; do $PSQL -d expgis -U exp -f $SQL/$f.sql; done
 
 mariadb -u root <<SQL
