@@ -693,11 +693,12 @@ public class StationEngine
 	}
 
 	private static float[] Grid(List<float[]> vctStations, GeoWindow oWin, float fLatStep, float fLonStep, float fRadius, IntHolder iDimX,
-		IntHolder iDimY, float fUndef, int[] aiSensorMatrix)
+		IntHolder iDimY, float fUndef, LongArrayHolder oSensorMatrix)
 	{
 		iDimX.value = (int) Math.floor((oWin.getLongitudeRight() - oWin.getLongitudeLeft()) / fLonStep + 1e-4) + 1;
 		iDimY.value = (int) Math.floor((oWin.getLatitudeTop() - oWin.getLatitudeBottom()) / fLatStep + 1e-4) + 1;
 		float[] afMap = new float[iDimX.value * iDimY.value];
+		int[] aiSensorMatrix = oSensorMatrix == null ? null : (oSensorMatrix.value = new int[afMap.length]);
 		int[] aiNearest = new int[1];
 		for (int y = 0; y < iDimY.value; y++)
 			for (int x = 0; x < iDimX.value; x++)
@@ -731,10 +732,7 @@ public class StationEngine
 	{
 		List<float[]> vct = MapStations(oLib, oWin, iClass, sRaggr, sDt1, sDt2, bApplyFilter, iNumTotal);
 		iNumValid.value = Valid(vct);
-		int iCells = ((int) Math.floor((oWin.getLongitudeRight() - oWin.getLongitudeLeft()) / fLonStep + 1e-4) + 1)
-			* ((int) Math.floor((oWin.getLatitudeTop() - oWin.getLatitudeBottom()) / fLatStep + 1e-4) + 1);
-		oSensorMatrix.value = new int[iCells];
-		return Grid(vct, oWin, fLatStep, fLonStep, fRadius, iDimX, iDimY, fUndef, oSensorMatrix.value);
+		return Grid(vct, oWin, fLatStep, fLonStep, fRadius, iDimX, iDimY, fUndef, oSensorMatrix);
 	}
 
 	public static float[] GetMapIrr(StationLibDrops4 oLib, float[] afLons, float[] afLats, int iDimX, int iDimY, String sDt1, String sDt2,
