@@ -521,15 +521,15 @@ public class StationEngine
 
 	private static int Step(Sensor s)
 	{
-		int iStep = Integer.MAX_VALUE;
+		int iStep = 0;
 		Integer iPrev = null;
 		for (int t : s.mapValues.keySet())
 		{
 			if (iPrev != null)
-				iStep = Math.min(iStep, t - iPrev);
+				iStep = Gcd(iStep, t - iPrev);
 			iPrev = t;
 		}
-		return iStep == Integer.MAX_VALUE ? 3600 : iStep;
+		return iStep == 0 ? 3600 : iStep;
 	}
 
 	private static int Gcd(int a, int b)
@@ -537,7 +537,7 @@ public class StationEngine
 		return b == 0 ? a : Gcd(b, a % b);
 	}
 
-	/** Each sensor's series from the first instant of its step at or after t1 through t2; samples imported after iAt are not seen. */
+	/** Each sensor's series on its grid (its first sample, then its step) from the first instant at or after t1 through t2; samples imported after iAt are not seen. */
 	private static void Raw(StationLibDrops4 oLib, int iClass, int[] aiIds, int t1, int t2, StationLibDrops4.Drops4_Data_NEW data,
 		boolean bNoObservationData, int iAt)
 	{
@@ -552,7 +552,8 @@ public class StationEngine
 			if (s != null && s.iClass != iClass)
 				s = null;
 			int iStep = s == null ? 3600 : Step(s);
-			int iStart = (int) (Math.ceil(t1 / (double) iStep) * iStep);
+			int iOrigin = s == null || s.mapValues.isEmpty() ? 0 : s.mapValues.firstKey();
+			int iStart = iOrigin + (int) (Math.ceil((t1 - iOrigin) / (double) iStep) * iStep);
 			int iNum = iStart > t2 ? 0 : (t2 - iStart) / iStep + 1;
 			float[] af = new float[iNum];
 			for (int k = 0; k < iNum; k++)

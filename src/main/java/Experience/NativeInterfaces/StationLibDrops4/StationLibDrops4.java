@@ -289,9 +289,9 @@ public class StationLibDrops4{
 				 * dallo start time iniziale.
 				 */
 				for( iSens=0;iSens<iBegin.length;iSens++){
-					// Fills the gap before each station's first native sample with -9998, so every
-					// series still starts at sDt1.
-					while(iBegin[iSens] < dataOut.a1iStartTime[iSens]) {
+					// In the first chunk only, fills the gap before each station's first native sample
+					// with -9998, so every series still starts at sDt1. Later chunks go on from the cursor.
+					while(k == 0 && iBegin[iSens] < dataOut.a1iStartTime[iSens]) {
 						afValues[iSens].add(-9998.0F);
 						iBegin[iSens]+= iStep;	
 					}

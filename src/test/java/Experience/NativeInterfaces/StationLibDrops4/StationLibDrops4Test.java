@@ -17,6 +17,7 @@ import Experience.Lib.Exceptions.ExpException;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -122,6 +123,30 @@ public class StationLibDrops4Test
 		assertEquals(10800, data.i_mcm_TimeStep);
 		m_oLib.GetSensorData_Raw(2, new int[] { 1001 }, "201301312200", "201302010200", data, true);
 		assertEquals(-9998f, data.a2fData[0][0], 0f);
+	}
+
+	@Test
+	public void hourlyRainSpreadAcrossAMonthEnd() throws Exception
+	{
+		File oFile = m_oFolder.newFile("dati.txt");
+		Files.writeString(oFile.toPath(), "DATO;1011;201403312100;4\nDATO;1011;201403312200;4\nDATO;1011;201403312300;4\n"
+			+ "DATO;1011;201404010000;4\nDATO;1011;201404010100;12\nDATO;1011;201404010200;8\nDATO;1011;201404010300;4\n");
+		m_oLib.ImportaDatiEx(oFile.getPath(), "EXP", false, 0);
+		float[] af = SensorData(2, 1011, "201403312100", "201404010300", 900);
+		assertEquals(25, af.length);
+		assertArrayEquals(new float[] { 1, 1, 3, 3, 3, 3, 2 }, Arrays.copyOfRange(af, 11, 18), 0f);
+	}
+
+	@Test
+	public void importedSamplesOffTheHourlyGrid() throws Exception
+	{
+		File oFile = m_oFolder.newFile("dati.txt");
+		Files.writeString(oFile.toPath(), "DATO;1021;201404020100;10\nDATO;1021;201404030000;12\nDATO;1002;201302010207;6\n");
+		m_oLib.ImportaDatiEx(oFile.getPath(), "EXP", false, 0);
+		assertEquals(10f, Value(3, 1021, "201404020100"), 0f);
+		assertEquals(12f, Value(3, 1021, "201404030000"), 0f);
+		assertArrayEquals(new float[] { 5, -9998, 4, 3.5f }, SensorData(3, 1002, "201301312200", "201302010100", 3600), 0f);
+		assertEquals(6f, Value(3, 1002, "201302010207"), 0f);
 	}
 
 	@Test
