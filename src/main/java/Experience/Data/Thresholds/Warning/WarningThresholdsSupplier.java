@@ -33,7 +33,8 @@ public class WarningThresholdsSupplier
     private ConnectionManager m_oConnectionManager;
     
     /**
-     * Shared by all instances and keyed by position alone, whatever the sensor class requested.
+     * Shared by all instances and keyed by position. Only PLUVIOMETRO has point thresholds, so
+     * only that class fills and reads it.
      */
     private static TreeMap<LonLatPoint,SensorDataThresholds> PunctualThresholds = new TreeMap<>();
     
@@ -55,7 +56,7 @@ public class WarningThresholdsSupplier
         
         // Only non-null results are cached, so a position without thresholds is queried again on
         // every call.
-        SensorDataThresholds oDataThresholds = PunctualThresholds.get(oPoint);
+        SensorDataThresholds oDataThresholds = eClass == SensorClass.PLUVIOMETRO ? PunctualThresholds.get(oPoint) : null;
         if (oDataThresholds == null)
         {
             oDataThresholds = getSensorThresholds(eClass, oPoint);
@@ -208,17 +209,24 @@ public class WarningThresholdsSupplier
                 {
                     int iFeatId = oRS.getInt(FEATURE_ID_FIELD_NAME);
                     
-                    // A new group starts whenever feature_id changes, so rows of one feature must
-                    // arrive consecutively or that feature yields several groups. The query itself
-                    // sets no order.
+                    // The query sets no order, so a row goes into the group of its feature
+                    // wherever that group was started. Groups keep the order of first appearance.
                     if ((oDataThresholds == null) || (iFeatId != oDataThresholds.getFeatureId()))
                     {
-                        if (oDataThresholds != null)
+                        oDataThresholds = null;
+                        for (Experience.Data.Thresholds.DataThresholds oGroup : voThresholds)
                         {
-                            voThresholds.add(oDataThresholds);
+                            if (((FeatureDataThresholds) oGroup).getFeatureId() == iFeatId)
+                            {
+                                oDataThresholds = (FeatureDataThresholds) oGroup;
+                            }
                         }
                         
-                        oDataThresholds = new FeatureDataThresholds(featureLayer, iFeatId);
+                        if (oDataThresholds == null)
+                        {
+                            oDataThresholds = new FeatureDataThresholds(featureLayer, iFeatId);
+                            voThresholds.add(oDataThresholds);
+                        }
                     }
                     
                     oThreshold = new Threshold(oRS.getString(NAME_FIELD_NAME), oRS.getFloat(VALUE_FIELD_NAME));
@@ -229,12 +237,6 @@ public class WarningThresholdsSupplier
                 
                 oRS.close();
                 oStatement.close();
-                
-                // The last group is added after the loop. With no rows the vector stays empty.
-                if (oDataThresholds != null)
-                {
-                    voThresholds.add(oDataThresholds);
-                }
             }
             finally
             {
@@ -243,7 +245,7 @@ public class WarningThresholdsSupplier
         }
         catch (Exception e) 
         {
-            // After a failure the vector still holds the groups completed before it.
+            // After a failure the vector still holds the groups read before it.
             O.log("Impossibile ottenere le soglie per " + eClass.name() + " - " + featureLayer, e);
         }
         

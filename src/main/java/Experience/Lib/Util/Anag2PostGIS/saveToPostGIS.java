@@ -44,7 +44,7 @@ public class saveToPostGIS {
 		try 
 		{
 			// Both tables are emptied first. Nothing becomes visible until the commit, and on an
-			// SQLException this method never commits.
+			// SQLException the transaction is rolled back, so the next export starts clean.
 			m_conn.createStatement().executeUpdate("DELETE FROM \"centraline\";");
 			m_conn.createStatement().executeUpdate("DELETE FROM \"sensori\";");
 				
@@ -83,6 +83,14 @@ public class saveToPostGIS {
 		{
 			
 			e.printStackTrace();
+			try
+			{
+				m_conn.rollback();
+			}
+			catch (SQLException e1)
+			{
+				e1.printStackTrace();
+			}
 			throw new ExpException(e.toString());	
 		}
 		

@@ -60,6 +60,14 @@ public class WarningThresholdsSupplierTest
 	}
 
 	@Test
+	public void aThermometerBesideACachedGaugeHasNoPointThresholds()
+	{
+		WarningThresholdsSupplier oSupplier = new WarningThresholdsSupplier(HOST_DB, "exp", "exp");
+		oSupplier.getSensorThresholds(SensorClass.PLUVIOMETRO, 8.3f, 44.3f);
+		assertNull(oSupplier.getSensorThresholds(SensorClass.TERMOMETRO, 8.3f, 44.3f));
+	}
+
+	@Test
 	public void oneGroupPerFeature()
 	{
 		Vector<DataThresholds> vctGroups = new WarningThresholdsSupplier(HOST_DB, "exp", "exp").getFeaturesThresholds(SensorClass.PLUVIOMETRO, "warning_areas");
@@ -73,5 +81,21 @@ public class WarningThresholdsSupplierTest
 				assertEquals(Threshold.ThresholdType.Gradiente, oFeature.getThresholds().get(0).getType());
 		}
 		assertEquals(3, iTotal);
+	}
+
+	@Test
+	public void anUpdatedThresholdStaysInItsFeatureGroup() throws Exception
+	{
+		try (Connection oCnx = DriverManager.getConnection("jdbc:postgresql://" + HOST_DB, "exp", "exp"); Statement oSt = oCnx.createStatement())
+		{
+			oSt.executeUpdate("INSERT INTO warning_thresholds (name, value, type, color, sensor_id, db_id, feature_id, severity, sensor_class, feature_layer) VALUES"
+				+ " ('A', 1, 0, '0;0;0', -1, -1, 201, 0, 2, 'updated_areas'), ('B', 2, 0, '0;0;0', -1, -1, 201, 0, 2, 'updated_areas'),"
+				+ " ('A', 3, 0, '0;0;0', -1, -1, 202, 0, 2, 'updated_areas'), ('B', 4, 0, '0;0;0', -1, -1, 202, 0, 2, 'updated_areas')");
+			oSt.executeUpdate("UPDATE warning_thresholds SET value = 5 WHERE feature_layer = 'updated_areas' AND feature_id = 201 AND name = 'A'");
+		}
+		Vector<DataThresholds> vctGroups = new WarningThresholdsSupplier(HOST_DB, "exp", "exp").getFeaturesThresholds(SensorClass.PLUVIOMETRO, "updated_areas");
+		assertEquals(2, vctGroups.size());
+		assertEquals(201, ((FeatureDataThresholds) vctGroups.get(0)).getFeatureId());
+		assertEquals(2, vctGroups.get(0).getThresholds().size());
 	}
 }

@@ -3,6 +3,9 @@ package Experience.Lib.Util.Anag2PostGIS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import Experience.Lib.Exceptions.ExpException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -44,6 +47,32 @@ public class saveToPostGISTest
 			assertEquals(20, oRS.getInt(1));
 			assertFalse(oRS.next());
 			assertFalse(oSt.executeQuery("SELECT 1 FROM sensori").next());
+		}
+	}
+
+	@Test
+	public void aFailedExportLeavesTheExporterUsable() throws Exception
+	{
+		saveToPostGIS oExporter = new saveToPostGIS("127.0.0.1/expgis", "exp", "exp");
+		dataToExport oTwice = new dataToExport();
+		oTwice.vctCentraline.add(new dataToExport.Centralina(2, 30, 1, "Rapallo", 9.23f, 44.35f, new Vector<>()));
+		oTwice.vctCentraline.add(new dataToExport.Centralina(2, 30, 1, "Rapallo", 9.23f, 44.35f, new Vector<>()));
+		try
+		{
+			oExporter.writeData(oTwice);
+			fail("stazione ripetuta esportata");
+		}
+		catch (ExpException e)
+		{
+		}
+		oTwice.vctCentraline.remove(1);
+		oExporter.writeData(oTwice);
+		try (Connection oCnx = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/expgis", "exp", "exp"); Statement oSt = oCnx.createStatement())
+		{
+			ResultSet oRS = oSt.executeQuery("SELECT station_id FROM centraline");
+			assertTrue(oRS.next());
+			assertEquals(30, oRS.getInt(1));
+			assertFalse(oRS.next());
 		}
 	}
 }
