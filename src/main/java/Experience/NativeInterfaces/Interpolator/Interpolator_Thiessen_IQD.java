@@ -861,11 +861,11 @@ public class Interpolator_Thiessen_IQD {
 
 		BufferedImage imgResult = new BufferedImage(xdim, ydim, BufferedImage.TYPE_INT_RGB);
 
-		// Rows are written in array order, so map row 0 lands at the top of the image. Values at
-		// or below -9998 are drawn black.
+		// Map row 0 is the south edge, so it lands at the bottom of the image and the northern row
+		// at the top, as in saveToCSV and saveToPGM. Values at or below -9998 are drawn black.
 		for (int k = 0; k < xdim * ydim; k++) {
 			int x = k % xdim;
-			int y = k / xdim;
+			int y = ydim - 1 - k / xdim;
 
 			if (afMap[k] <= -9998)
 				imgResult.setRGB(x, y, Color.BLACK.getRGB());

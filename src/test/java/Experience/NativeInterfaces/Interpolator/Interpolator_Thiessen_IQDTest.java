@@ -141,17 +141,27 @@ public class Interpolator_Thiessen_IQDTest
 		File oCsv = new File(DIR, "mappa.csv");
 		Interpolator_Thiessen_IQD.saveToCSV(oCsv.getPath(), afSmall, 3, 2);
 		assertEquals("20.000000;25.000000;30.000000\n10.000000;15.000000;-9998.000000\n", Files.readString(oCsv.toPath()));
-		File oPng = new File(DIR, "mappa.png");
-		Interpolator_Thiessen_IQD.saveToPNGPalettized(oPng.getPath(), afSmall, 3, 2, DIR + "/temperatura.pal");
-		BufferedImage oImg = ImageIO.read(oPng);
-		assertEquals(0x00ff00, oImg.getRGB(0, 0) & 0xffffff);
-		assertEquals(0x000000, oImg.getRGB(2, 0) & 0xffffff);
-		assertEquals(0xff0000, oImg.getRGB(2, 1) & 0xffffff);
 		File oPgm = new File(DIR, "mappa.pgm");
 		oInterp.saveToPGM(oPgm.getPath(), afSmall, 3, 2);
 		byte[] abPgm = Files.readAllBytes(oPgm.toPath());
 		assertEquals("P5\n3 2\n255\n", new String(abPgm, 0, 11));
 		assertArrayEquals(new byte[] { (byte) 128, (byte) 192, (byte) 255, 1, 65, 0 }, java.util.Arrays.copyOfRange(abPgm, 11, 17));
 		assertEquals(10, Interpolator_Thiessen_IQD.readConfigFile());
+	}
+
+	@Test
+	public void pngWithTheNorthernRowOnTop() throws Exception
+	{
+		IntHolder x = new IntHolder(), y = new IntHolder();
+		float[] afMap = new Interpolator_Thiessen_IQD().Interpolate(2f, new float[] { 0f, 1f, 0.5f }, new float[] { 0f, 0f, 1f }, new float[] { 5f, 31f, 22f },
+			0f, 1f, 0.025f, 0f, 1f, 0.025f, x, y);
+		assertEquals(41, y.value);
+		afMap[40 * 41] = -9998;
+		File oPng = new File(DIR, "mappa.png");
+		Interpolator_Thiessen_IQD.saveToPNGPalettized(oPng.getPath(), afMap, 41, 41, DIR + "/temperatura.pal");
+		BufferedImage oImg = ImageIO.read(oPng);
+		assertEquals(0x000000, oImg.getRGB(0, 0) & 0xffffff);
+		assertEquals(0x0000ff, oImg.getRGB(0, 40) & 0xffffff);
+		assertEquals(0xff0000, oImg.getRGB(40, 40) & 0xffffff);
 	}
 }
