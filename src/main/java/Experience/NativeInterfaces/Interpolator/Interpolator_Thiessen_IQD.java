@@ -353,6 +353,14 @@ public class Interpolator_Thiessen_IQD {
 			}
 		} catch (ExpException e) {
 			e.printStackTrace();
+		} finally {
+			// GetStationSetsCache closes it on success; a failure before that leaves it open.
+			try {
+				if (m_conn != null)
+					m_conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return new float[0];
@@ -361,7 +369,7 @@ public class Interpolator_Thiessen_IQD {
 	/**
 	 * Builds or refreshes the cached station-to-area assignment for one datasource and window.
 	 * Entries live in a static map keyed by QueryParameter and shared across instances. Needs
-	 * m_conn, m_sPostGISTable and, outside legacy mode, the station service.
+	 * m_conn, m_sPostGISTable and, outside legacy and local mode, the station service.
 	 */
 	private synchronized void GetStationSetsCache(String sDatasource, GeoWindow geoWin, String sRaggr)
 			throws ExpException {
@@ -377,8 +385,9 @@ public class Interpolator_Thiessen_IQD {
 			GetAlertAreas(m_conn, vctGeom, vctGID);
 			byte[] md5 = calcMD5(vctGeom);
 
-			// legacy mode: fixed modification time
-			int tLastAnagModTime = !m_Settings.getBooleanProperty("StationServiceHostLegacyMode")
+			// local mode asks the station library; legacy mode: fixed modification time
+			int tLastAnagModTime = m_bLocalMode ? new StationLibDrops4(StationLibDrops4.Database.DROPS4).GetAnagraficaLastModificationTime()
+					: !m_Settings.getBooleanProperty("StationServiceHostLegacyMode")
 					? m_oStationService.GetAnagraficaLastModificationTime(m_oDataSource)
 					: 100000;
 
@@ -403,10 +412,9 @@ public class Interpolator_Thiessen_IQD {
 					for (int iAlertZone = 0; iAlertZone < vctGID.size(); iAlertZone++) {
 						PGgeometry geo = vctGeom.get(iAlertZone);
 						Geometry g = geo.getGeometry();
-						// Here the area index plus one goes into all three channels, so Color
-						// accepts only values up to 255. A 256th area makes the constructor throw
-						// IllegalArgumentException.
-						g2.setPaint(new Color(iAlertZone + 1, iAlertZone + 1, iAlertZone + 1));
+						// The area index plus one is the whole 24-bit RGB value, so up to 16777215
+						// areas fit.
+						g2.setPaint(new Color(iAlertZone + 1));
 
 						String sType = Geometry.getTypeString(g.getType());
 
@@ -436,7 +444,9 @@ public class Interpolator_Thiessen_IQD {
 							throw new ExpException("Unknown geometry type (!=MULTIPOLYGON)");
 					}
 
-					// Attribuisce ogni stazione all'area sotto la sua posizione
+					// Attribuisce ogni stazione all'area sotto la sua posizione; the old assignment
+					// is dropped, as its indices belong to the previous areas.
+					aSet.m_mapStationID2GID.clear();
 					StationData[] stations = GetStations(null, null, sRaggr);
 					for (int iStation = 0; iStation < stations.length; iStation++) {
 						// Station position projected onto the same raster, with floor and clamping
@@ -448,9 +458,9 @@ public class Interpolator_Thiessen_IQD {
 								- (int) Math.floor((stations[iStation].fLat - geoWin.getLatitudeBottom()) / fLatStep)));
 
 						image.getRGB(x, y);
-						// The blue channel minus one gives the area index; black, no area painted,
+						// The RGB value minus one gives the area index; black, no area painted,
 						// gives -1.
-						int iAlertZone = (image.getRGB(x, y) & 0xff) - 1;
+						int iAlertZone = (image.getRGB(x, y) & 0xffffff) - 1;
 
 						if (iAlertZone < 0) {
 							if (m_Settings.getBooleanProperty("DebugMode"))
@@ -692,7 +702,7 @@ public class Interpolator_Thiessen_IQD {
 	 * index follows m_iNumMaps from the begin date.
 	 */
 	private float[][][] GetObservations(String dtBegin, String dtEnd, StationData[][] stationsSets,
-			SensorClass oSensorClass, boolean bDebug) {
+			SensorClass oSensorClass, boolean bDebug) throws ExpException {
 		float[][][] fRet = new float[stationsSets.length][][];
 
 		Vector<Integer> vctSensorCode = new Vector<Integer>();
@@ -721,13 +731,20 @@ public class Interpolator_Thiessen_IQD {
 		IntHolder TimeStep_mcm = new IntHolder();
 
 		try {
-			if (!m_Settings.getBooleanProperty("StationServiceHostLegacyMode")) {
+			if (m_bLocalMode || !m_Settings.getBooleanProperty("StationServiceHostLegacyMode")) {
 				// The query range is widened by 1800 s on both sides so that the hours at the ends
 				// can still match a reading up to half an hour away.
-				m_oStationService.GetSensoriData_Raw(m_oDataSource, oSensorClass.getSensorClass(), arrSensorCode,
-						new ExpDate(new ExpDate(dtBegin).GetTime() - 1800).GetString(),
-						new ExpDate(new ExpDate(dtEnd).GetTime() + 1800).GetString(), aafValues, aiStartTime, aiTimeStep,
-						TimeStep_mcm);
+				String sFrom = new ExpDate(new ExpDate(dtBegin).GetTime() - 1800).GetString();
+				String sTo = new ExpDate(new ExpDate(dtEnd).GetTime() + 1800).GetString();
+				if (m_bLocalMode) {
+					StationLibDrops4.Drops4_Data_NEW oData = new StationLibDrops4.Drops4_Data_NEW();
+					new StationLibDrops4(StationLibDrops4.Database.DROPS4).GetSensorData_Raw(oSensorClass.getSensorClass(), arrSensorCode, sFrom, sTo, oData, false);
+					aafValues.value = oData.a2fData;
+					aiStartTime.value = oData.a1iStartTime;
+					aiTimeStep.value = oData.a1iTimeStep;
+				} else if (m_oStationService.GetSensoriData_Raw(m_oDataSource, oSensorClass.getSensorClass(), arrSensorCode, sFrom, sTo,
+							aafValues, aiStartTime, aiTimeStep, TimeStep_mcm) != 0)
+					throw new ExpException("Osservazioni non disponibili dal servizio stazioni");
 
 				for (int iSensor = 0; iSensor < arrSensorCode.length; iSensor++) {
 
@@ -752,7 +769,7 @@ public class Interpolator_Thiessen_IQD {
 							int iIdx = (iEnd + iBegin) / 2;
 							int iTimet = aiStartTime.value[iSensor] + aiTimeStep.value[iSensor] * iIdx;
 							if (Math.abs(iTimet - iDate) <= 1800) {
-								if (iObservTimet == -1 || Math.abs(iTimet - iDate) < Math.abs(iTimet - iObservTimet))
+								if (iObservTimet == -1 || Math.abs(iTimet - iDate) < Math.abs(iObservTimet - iDate))
 									if (aafValues.value[iSensor][iIdx] > -9998) {
 										fObserv = aafValues.value[iSensor][iIdx];
 										iObservTimet = iTimet;
@@ -801,14 +818,15 @@ public class Interpolator_Thiessen_IQD {
 
 			else {
 				for (int iSens = 0; iSens < arrSensorCode.length; iSens++) {
-					float[] fSensObserv = mapSensors.get(arrSensorCode[iSens]);
+					float[] fSensObserv = mapSensors.get(iSens);
 					if (fSensObserv != null) {
 
 						FloatArrayHolder afValues = new FloatArrayHolder();
 						LongArrayHolder aiDates = new LongArrayHolder();
-						m_oStationService.GetSensorData(m_oDataSource, oSensorClass.getSensorClass(),
+						if (m_oStationService.GetSensorData(m_oDataSource, oSensorClass.getSensorClass(),
 								arrSensorCode[iSens], new ExpDate((new ExpDate(dtBegin).GetTime())).GetString(),
-								new ExpDate((new ExpDate(dtEnd).GetTime())).GetString(), 3600, afValues, aiDates);
+								new ExpDate((new ExpDate(dtEnd).GetTime())).GetString(), 3600, afValues, aiDates) != 0)
+							throw new ExpException("Osservazioni non disponibili dal servizio stazioni");
 
 						System.out.println("Ciclo ");
 						System.out.println(
@@ -822,8 +840,8 @@ public class Interpolator_Thiessen_IQD {
 			}
 		} catch (ExpException e) {
 			e.printStackTrace();
-			// An empty result here reaches callers that index it per alert area.
-			return new float[0][][];
+			// Callers index the result per alert area, so the failure goes to them instead.
+			throw e;
 		}
 
 		return fRet;
@@ -1090,15 +1108,15 @@ public class Interpolator_Thiessen_IQD {
 				for (int iStation = 0; iStation < arrfHumidity.length; iStation++)
 					if (arrfHumidity[iStation] > -9998) {
 						// Row index is not flipped: the temperature maps have row 0 at the
-						// southern edge. Only the upper bound is clamped.
-						int xTempMap = Math
+						// southern edge. Stations outside the window take the nearest edge cell.
+						int xTempMap = Math.max(0, Math
 								.min(iTempDimX - 1,
 										(int) ((aStationsSets[iAlertArea][iStation].fLon - m_oGeoWin.getLongitudeLeft())
-												/ m_fLonStep));
-						int yTempMap = Math
+												/ m_fLonStep)));
+						int yTempMap = Math.max(0, Math
 								.min(iTempDimY - 1,
 										(int) ((aStationsSets[iAlertArea][iStation].fLat - m_oGeoWin.getLatitudeBottom())
-												/ m_fLatStep));
+												/ m_fLatStep)));
 
 						double h = arrfHumidity[iStation];
 						double t = fTempMaps[idxDate][xTempMap + yTempMap * iTempDimX];
@@ -1250,8 +1268,8 @@ public class Interpolator_Thiessen_IQD {
 		if (m_bLocalMode) {
 			StationLibDrops4 oLib = new StationLibDrops4(StationLibDrops4.Database.DROPS4);
 			if (geoWin != null)
-				arrStations = oLib.GetAllStationsEx(geoWin.getLongitudeLeft(), geoWin.getLongitudeRight(),
-						geoWin.getLatitudeBottom(), geoWin.getLatitudeTop(), new int[0],
+				arrStations = oLib.GetAllStationsEx(geoWin.getLongitudeLeft(), geoWin.getLatitudeBottom(),
+						geoWin.getLongitudeRight(), geoWin.getLatitudeTop(), new int[0],
 						sensorClass != null ? new int[] { sensorClass.getSensorClass() } : new int[0], sRaggr);
 			else
 				arrStations = oLib.GetAllStationsEx(new int[0], sensorClass != null ? new int[] { sensorClass.getSensorClass() } : new int[0], sRaggr);

@@ -469,7 +469,7 @@ public class StationLibDrops4{
 		   try{
 			   // Runs the script with the php command line and reads its standard output to the
 			   // end. The lines are then written to a log file named with the current date.
-			   Process p = Runtime.getRuntime().exec("php -f " + sFolder + "/station_data.php");
+			   Process p = Runtime.getRuntime().exec(new String[] { "php", "-f", sFolder + "/station_data.php" });
 
 			   BufferedReader input = new BufferedReader (new InputStreamReader(p.getInputStream()));
 			   String line;
@@ -511,6 +511,7 @@ public class StationLibDrops4{
 				    String sLine;
 				    while( (sLine=oReader.readLine()) != null)
 				    	vctLines.add(sLine);
+				    oReader.close();
 				} catch (IOException ex) {
 					System.out.println("Cannot open connection to " + sUrl);
 					continue;

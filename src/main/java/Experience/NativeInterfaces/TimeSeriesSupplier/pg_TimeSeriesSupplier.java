@@ -64,9 +64,10 @@ public class pg_TimeSeriesSupplier {
 
 		String sSerialized = _Hg.toString();
 		try{
-			// compressing data
+			// compressing data; 13 bytes more than 5% cover the zlib header, trailer and block
+			// headers even when the text does not compress
 			byte[] a1bSerialized = sSerialized.getBytes("UTF-8");
-			byte[] a1bCompressed = new byte[(int) (a1bSerialized.length*1.05f)];
+			byte[] a1bCompressed = new byte[(int) (a1bSerialized.length*1.05f) + 13];
 			
 			int icurrTimestamp = (int) (System.currentTimeMillis()/1000);
 			if(iTimestamp == -1) iTimestamp = icurrTimestamp;
@@ -88,6 +89,7 @@ public class pg_TimeSeriesSupplier {
 			compresser.finish();
 			// Compress the data
 			int iCompLength = compresser.deflate(a1bCompressed);
+			compresser.end();
 			if(iCompLength==0) return TimeSeries_PrimaryKey.GetInvalidObj("ZLIB compression failed");
 			
 			stmt.setBytes(5, Arrays.copyOf(a1bCompressed, iCompLength));
@@ -249,8 +251,10 @@ public class pg_TimeSeriesSupplier {
 				oRet.SetTimestampInsertion(iTimestampInsertion);
 				oRet.SetGateway(sGateway);
 				return oRet;
-			}else 
+			}else {
+				stmt.close();
 				throw new ExpException("Non trovo la timeseries specificata");
+			}
 		}catch(SQLException  e){
 			e.printStackTrace();
 		    return null;
@@ -316,7 +320,7 @@ public class pg_TimeSeriesSupplier {
     			}
     			
     			String sLine = sSQL_Prefix + rs.getInt(1)+",'"+rs.getString(2).replaceAll("'", "''")+"','"+rs.getString(3).replaceAll("'", "''")+"','"+rs.getString(4).replaceAll("'", "''")+"',"+
-    									rs.getInt(5)+","+rs.getInt(6)+",'"+rs.getString(7)+"',X'"+sBuffer+"',"+rs.getInt(9)+");";
+    									rs.getInt(5)+","+rs.getInt(6)+",'"+String.valueOf(rs.getString(7)).replaceAll("'", "''")+"',X'"+sBuffer+"',"+rs.getInt(9)+");";
     			
 				streamOut.println(sLine);
 			}
@@ -342,6 +346,7 @@ public class pg_TimeSeriesSupplier {
     		stmt.setString(2, oKey.NomeProcedura);
     		stmt.setString(3, oKey.Scenario);
     		int iNumRows = stmt.executeUpdate();
+    		stmt.close();
     		if(System.getProperty("Debug")!=null) System.err.println("Rows : "+iNumRows);
         } catch (SQLException  e){
 			e.printStackTrace();
@@ -361,13 +366,16 @@ public class pg_TimeSeriesSupplier {
 			{
 				System.out.println("DeleteByprocedure called with \""+sProc+"\" but it has not deleted anything because "+
 						"more than 30 rows would have been deleted");
+				stmt.close();
 				return;
 			}
+			stmt.close();
          	sSQL = "DELETE FROM \"Dati\" WHERE nomeproced=?";
          	if(System.getProperty("Debug")!=null) System.err.println("Eseguo : "+sSQL);
          	PreparedStatement stmtDelete = m_conn.prepareStatement(sSQL);
          	stmtDelete.setString(1, sProc);
     		stmtDelete.execute();
+    		stmtDelete.close();
         } catch (SQLException  e){
 			e.printStackTrace();
             throw new ExpException(e.toString());

@@ -53,8 +53,7 @@ public class Interpolator_Thiessen_IQDTest
 		Files.writeString(new File(ETC, "expDEM.conf").toPath(), "DEMFile=" + DIR + "/dem.asc\nAlertAreasTable=alert_areas\n");
 		try (Connection oCnx = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/expgis", "exp", "exp"); Statement oSt = oCnx.createStatement())
 		{
-			oSt.executeUpdate("DELETE FROM alert_areas");
-			oSt.executeUpdate("INSERT INTO alert_areas (the_geom) VALUES (ST_GeomFromText('MULTIPOLYGON(((7.99 43.99, 9.01 43.99, 9.01 44.51, 7.99 44.51, 7.99 43.99)))'))");
+			OneArea(oSt, 9.01f);
 		}
 		SrvDROPSTest.StartServer();
 		StringBuilder s = new StringBuilder();
@@ -71,10 +70,18 @@ public class Interpolator_Thiessen_IQDTest
 			s.append("DATO;").append(iId * 10 + 2).append(";201306011200;50\n");
 			s.append("DATO;").append(iId * 10 + 2).append(";201306011300;50\n");
 		}
+		s.append("STAZIONE;206;S5;S5;Ventimiglia;IM;Liguria;Italia;44.05;7.80;100;1;Meteo\nSENSORE;2062;206;4;U;%;Igro\n");
+		s.append("DATO;2062;201306011200;50\nDATO;2062;201306011300;50\n");
 		File oFile = new File(DIR, "stazioni.txt");
 		Files.writeString(oFile.toPath(), s);
 		new StationLibDrops4(StationLibDrops4.Database.DROPS4).ImportaDatiEx(oFile.getPath(), "EXP", false, 1);
 		SrvDROPS.Init();
+	}
+
+	private static void OneArea(Statement oSt, float fEast) throws Exception
+	{
+		oSt.executeUpdate("DELETE FROM alert_areas");
+		oSt.executeUpdate(String.format(java.util.Locale.US, "INSERT INTO alert_areas (the_geom) VALUES (ST_GeomFromText('MULTIPOLYGON(((7.99 43.99, %1$.2f 43.99, %1$.2f 44.51, 7.99 44.51, 7.99 43.99)))'))", fEast));
 	}
 
 	private static float[] Map(SensorClass eClass, Interpolator_Thiessen_IQD.OPERATION eOp, String sBegin, String sEnd, IntHolder x, IntHolder y)
@@ -96,6 +103,72 @@ public class Interpolator_Thiessen_IQDTest
 		assertEquals(18.2f, Map(SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.MINIMUM, "201306011200", "201306011300", x, y)[3 * 11 + 6], 1e-3f);
 		assertEquals(0, Map(SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.AVERAGE, "201306011230", "201306011300", x, y).length);
 		assertEquals(0, Map(SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.AVERAGE, "201306011300", "201306011200", x, y).length);
+	}
+
+	@Test
+	public void throughALegacyStationServiceOrNone() throws Exception
+	{
+		File oConf = new File(ETC, "expInterpolator.conf");
+		String sConf = Files.readString(oConf.toPath());
+		IntHolder x = new IntHolder(), y = new IntHolder();
+		try
+		{
+			Files.writeString(oConf.toPath(), sConf.replace("StationServiceHostLegacyMode=0", "StationServiceHostLegacyMode=1"));
+			assertEquals(20.5f - 0.006f * 300, Map(SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.AVERAGE, "201306011200", "201306011300", x, y)[3 * 11 + 5], 1e-3f);
+		}
+		finally
+		{
+			Files.writeString(oConf.toPath(), sConf);
+		}
+		System.setProperty("DontConnectToServants", "1");
+		Interpolator_Thiessen_IQD oLocal = new Interpolator_Thiessen_IQD();
+		System.clearProperty("DontConnectToServants");
+		float[] afMap = oLocal.InterpolateWithLinearRegression("DROPS4", SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.AVERAGE, WIN, "", 0.1f, 0.1f,
+			"201306011200", "201306011300", 1.0f, x, y);
+		assertEquals(20.5f - 0.006f * 300, afMap[3 * 11 + 5], 1e-3f);
+	}
+
+	@Test
+	public void aMissingDemLeavesNoConnectionOpen() throws Exception
+	{
+		File oConf = new File(ETC, "expDEM.conf");
+		String sConf = Files.readString(oConf.toPath());
+		try (Connection oCnx = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/expgis", "exp", "exp"); Statement oSt = oCnx.createStatement())
+		{
+			String sCount = "SELECT count(*) FROM pg_stat_activity WHERE datname = 'expgis'";
+			java.sql.ResultSet oRS = oSt.executeQuery(sCount);
+			oRS.next();
+			int iBefore = oRS.getInt(1), iAfter = -1;
+			Files.writeString(oConf.toPath(), sConf.replace("dem.asc", "mancante.asc"));
+			for (int i = 0; i < 3; i++)
+				assertEquals(0, Map(SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.AVERAGE, "201306011200", "201306011300", new IntHolder(), new IntHolder()).length);
+			for (int i = 0; i < 20 && iAfter != iBefore; i++, Thread.sleep(100))
+			{
+				oRS = oSt.executeQuery(sCount);
+				oRS.next();
+				iAfter = oRS.getInt(1);
+			}
+			assertEquals(iBefore, iAfter);
+		}
+		finally
+		{
+			Files.writeString(oConf.toPath(), sConf);
+		}
+	}
+
+	/** More areas than a colour channel holds, then fewer areas that leave most stations outside. */
+	@Test
+	public void alertAreasManyThenFewer() throws Exception
+	{
+		IntHolder x = new IntHolder(), y = new IntHolder();
+		try (Connection oCnx = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/expgis", "exp", "exp"); Statement oSt = oCnx.createStatement())
+		{
+			oSt.executeUpdate("INSERT INTO alert_areas (the_geom) SELECT ST_Multi(ST_MakeEnvelope(20 + i, 40, 20.5 + i, 40.5)) FROM generate_series(1, 300) i");
+			assertEquals(20.5f - 0.006f * 300, Map(SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.AVERAGE, "201306011200", "201306011300", x, y)[3 * 11 + 5], 1e-3f);
+			OneArea(oSt, 8.45f);
+			assertEquals(66, Map(SensorClass.TERMOMETRO, Interpolator_Thiessen_IQD.OPERATION.AVERAGE, "201306011200", "201306011300", x, y).length);
+			OneArea(oSt, 9.01f);
+		}
 	}
 
 	@Test

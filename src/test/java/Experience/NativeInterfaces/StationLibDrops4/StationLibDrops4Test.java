@@ -219,7 +219,7 @@ public class StationLibDrops4Test
 		assertEquals(7.5f, Value(3, 1002, "201302011000"), 0f);
 		assertEquals(11f, Value(3, 1021, "201302011000"), 0f);
 
-		File oFolder = m_oFolder.newFolder("libano");
+		File oFolder = m_oFolder.newFolder("dati libano");
 		new File(oFolder, "log").mkdir();
 		Files.writeString(new File(oFolder, "station_data.php").toPath(), "<?php\necho \"SPE;201302011100;3;12.5\\n\";\necho \"GEN;201302011100;2;0.4\\n\";\n");
 		m_oLib.ImportaLIBANO(oFolder.getPath());
