@@ -262,6 +262,7 @@ public class ExpDate implements IExpSerializable, Comparable{
 	
 	public String GetGMTDateTimeString() {
 		SimpleDateFormat oDescrittive = new SimpleDateFormat(DATE_TIME_GMT_FORMAT);
+		oDescrittive.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return oDescrittive.format(m_oDate.getTime());
 	}
 	

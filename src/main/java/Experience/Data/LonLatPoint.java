@@ -27,6 +27,14 @@ public class LonLatPoint implements Comparable<LonLatPoint> {
 		
 		return super.equals(obj);
 	}
+
+	/**
+	 * Built from the same two values as equals; adding 0.0f turns -0.0 into 0.0, which equals
+	 * counts as the same.
+	 */
+	public int hashCode() {
+		return java.util.Objects.hash(m_fLon + 0.0f, m_fLat + 0.0f);
+	}
 	
 	public String toString() {
 		return "Lon: "+m_fLon+" - Lat: "+m_fLat;

@@ -37,6 +37,21 @@ public class ExpDateTest
 	}
 
 	@Test
+	public void gmtStringOnAServerInItaly()
+	{
+		java.util.TimeZone oDefault = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Rome"));
+		try
+		{
+			assertEquals("15 " + new java.text.DateFormatSymbols().getShortMonths()[0] + " 12:30", new ExpDate(1673785800).GetGMTDateTimeString());
+		}
+		finally
+		{
+			java.util.TimeZone.setDefault(oDefault);
+		}
+	}
+
+	@Test
 	public void arithmetic() throws ExpException
 	{
 		ExpDate oDate = new ExpDate("202312312330");

@@ -146,5 +146,14 @@ public class GeoWindow implements Comparable<GeoWindow>{
     
     return false;
   }
+
+  /**
+   * Built from the same four values as equals; adding 0.0f turns -0.0 into 0.0, which equals
+   * counts as the same.
+   */
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(m_fLatitudeBottom + 0.0f, m_fLatitudeTop + 0.0f, m_fLongitudeLeft + 0.0f, m_fLongitudeRight + 0.0f);
+  }
   
 }

@@ -18,10 +18,8 @@ public class FileTools {
 		{
 			File oDstFile = new File(oDir,oFile.getName());
 
-			try
+			try (FileInputStream oIS = new FileInputStream(oFile); FileOutputStream oOS = new FileOutputStream(oDstFile))
 			{
-				FileInputStream oIS = new FileInputStream(oFile);
-				FileOutputStream oOS = new FileOutputStream(oDstFile);
 				
 				byte[] buf = new byte[1024];
 				int i = 0;
@@ -92,10 +90,8 @@ public class FileTools {
 		{
 			File oDstFile = new File(oDir,sNewName);
 
-			try
+			try (FileInputStream oIS = new FileInputStream(oFile); FileOutputStream oOS = new FileOutputStream(oDstFile))
 			{
-				FileInputStream oIS = new FileInputStream(oFile);
-				FileOutputStream oOS = new FileOutputStream(oDstFile);
 				
 				byte[] buf = new byte[1024];
 				int i = 0;
@@ -144,10 +140,8 @@ public class FileTools {
 	{
 		if (oSrcFile.exists())
 		{
-			try
+			try (FileInputStream oIS = new FileInputStream(oSrcFile); FileOutputStream oOS = new FileOutputStream(oDstFile))
 			{
-				FileInputStream oIS = new FileInputStream(oSrcFile);
-				FileOutputStream oOS = new FileOutputStream(oDstFile);
 				
 				byte[] buf = new byte[1024];
 				int i = 0;

@@ -34,6 +34,7 @@ public class GeoRefTest
 		}
 		assertEquals(-1, new GeoWindow(0f, 40f, 0f, 50f).compareTo(new GeoWindow(-5f, 41f, 0f, 42f)));
 		assertEquals(1, new GeoWindow(1f, 40f, 0f, 50f).compareTo(new GeoWindow(0f, 40f, 0f, 50f)));
+		assertEquals(1, new java.util.HashSet<>(java.util.List.of(oWin, oBack)).size());
 	}
 
 	@Test
@@ -45,5 +46,6 @@ public class GeoRefTest
 		assertTrue(oA.compareTo(new LonLatPoint(9f, 40f)) < 0);
 		assertTrue(oA.compareTo(new LonLatPoint(8f, 43f)) > 0);
 		assertEquals(0, oA.compareTo(new LonLatPoint(8f, 44f)));
+		assertEquals(2, new java.util.HashSet<>(java.util.Arrays.asList(oA, new LonLatPoint(8f, 44f), new LonLatPoint(-0f, 0f), new LonLatPoint(0f, 0f))).size());
 	}
 }

@@ -236,6 +236,8 @@ public class _CoverageServiceStub extends org.omg.CORBA.portable.ObjectImpl
 		// Written with writeUTF, the form readObject reads back. writeUTF rejects strings whose
 		// encoded length exceeds 65535 bytes.
 		String str = orb.object_to_string(this);
+		// This ORB only stringifies the reference, so it is released at once.
+		orb.destroy();
 		stream.writeUTF(str);
 	} // writeObject
 }

@@ -172,8 +172,10 @@ public class WarningThresholdsSupplier
                 }
                 catch (Exception e)
                 {
-                    // Thresholds collected before a failure are still returned.
+                    // Thresholds collected before a failure are dropped, so a partial set is
+                    // neither returned nor cached.
                     O.log("Impossibile ottenere le soglie puntuali " + eClass.name(), e);
+                    oDataThresholds = null;
                 }
                 break;
         }

@@ -243,7 +243,7 @@ public static String GetServiceIOR (String sServiceId) {
     } catch (ExpException e) {
       e.toString();
 
-      throw new Exception("");
+      throw new Exception(e.toString(), e);
     }
     return;
   }

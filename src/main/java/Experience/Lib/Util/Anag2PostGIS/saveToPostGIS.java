@@ -5,6 +5,7 @@ import Experience.Lib.Exceptions.ExpException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Locale;
 
 public class saveToPostGIS {
@@ -41,12 +42,12 @@ public class saveToPostGIS {
 	{
 		
 		
-		try 
+		try (Statement oSt = m_conn.createStatement())
 		{
 			// Both tables are emptied first. Nothing becomes visible until the commit, and on an
 			// SQLException the transaction is rolled back, so the next export starts clean.
-			m_conn.createStatement().executeUpdate("DELETE FROM \"centraline\";");
-			m_conn.createStatement().executeUpdate("DELETE FROM \"sensori\";");
+			oSt.executeUpdate("DELETE FROM \"centraline\";");
+			oSt.executeUpdate("DELETE FROM \"sensori\";");
 				
 			for(int iCentr=0;iCentr<oData.vctCentraline.size();iCentr++)
 			{
@@ -56,20 +57,20 @@ public class saveToPostGIS {
 				// Longitude comes first, and single quotes in the name are doubled.
 				String sSQL = String.format(Locale.US,"INSERT INTO \"centraline\" VALUES (%d,%d,'%s',ST_GeomFromText('POINT(%f %f)', 4326),null);",oCentr.iDB,oCentr.iID,oCentr.sName.replaceAll("'","''"),oCentr.fLon,oCentr.fLat);
 				System.out.println(sSQL);
-				m_conn.createStatement().executeUpdate(sSQL);
+				oSt.executeUpdate(sSQL);
 				
 				for(int iSens=0;iSens<oCentr.vctSensori.size();iSens++)
 				{
 						
 					dataToExport.Sensore oSens = oCentr.vctSensori.get(iSens);
 					
-					// quote escaping, as for the station name
-					String sUnitMis = oSens.sUnitMis == null ? null : oSens.sUnitMis.replace("'","''");
+					// quote escaping, as for the station name; a missing unit is stored as SQL NULL
+					String sUnitMis = oSens.sUnitMis == null ? "null" : "'" + oSens.sUnitMis.replace("'","''") + "'";
 						
 					// Column order is sensor ID, station iDB, station iID, sensor class, unit.
-					sSQL = String.format(Locale.US,"INSERT INTO \"sensori\" VALUES(%d,%d,%d,%d,'%s');",oSens.ID,oCentr.iDB,oCentr.iID,oSens.iSensorClass,sUnitMis);
+					sSQL = String.format(Locale.US,"INSERT INTO \"sensori\" VALUES(%d,%d,%d,%d,%s);",oSens.ID,oCentr.iDB,oCentr.iID,oSens.iSensorClass,sUnitMis);
 					System.out.println(sSQL);
-					m_conn.createStatement().executeUpdate(sSQL);
+					oSt.executeUpdate(sSQL);
 						
 				}
 					

@@ -68,6 +68,18 @@ public class WarningThresholdsSupplierTest
 	}
 
 	@Test
+	public void aBadRowLeavesTheGaugeWithoutThresholds() throws Exception
+	{
+		try (Connection oCnx = DriverManager.getConnection("jdbc:postgresql://" + HOST_DB, "exp", "exp"); Statement oSt = oCnx.createStatement())
+		{
+			oSt.executeUpdate("INSERT INTO warning_areas VALUES (3, ST_GeomFromText('POLYGON((20 44, 21 44, 21 45, 20 45, 20 44))'))");
+			oSt.executeUpdate("INSERT INTO warning_thresholds (name, value, type, color, sensor_id, db_id, feature_id, severity, sensor_class, feature_layer) VALUES"
+				+ " ('Gialla', 20, 1, '255;255;0', 9, 0, 3, 1, 2, 'warning_areas'), ('Rossa', 50, 0, 'rosso', 9, 0, 3, 2, 2, 'warning_areas')");
+		}
+		assertNull(new WarningThresholdsSupplier(HOST_DB, "exp", "exp").getSensorThresholds(SensorClass.PLUVIOMETRO, 20.5f, 44.5f));
+	}
+
+	@Test
 	public void oneGroupPerFeature()
 	{
 		Vector<DataThresholds> vctGroups = new WarningThresholdsSupplier(HOST_DB, "exp", "exp").getFeaturesThresholds(SensorClass.PLUVIOMETRO, "warning_areas");

@@ -52,6 +52,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 				}
 				catch (Exception e)
 				{
+					O.log("Impossibile ottenere le chiavi delle Timeseries per: "+sNomeSezione+" - "+sNomeProcedura+" - "+sScenario+"!", e);
 				}
 			}
 		}
@@ -156,7 +157,10 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 				O.log("Ottenuto ITimeSeriesOperations");
 			}
 		}
-		// The serialized series is passed on unchanged, together with the local host name.
+		// The serialized series is passed on unchanged, together with the local host name. Without
+		// the service the caller gets the same invalid key as for inconsistent parameters.
+		if (oTimeSeriesSupplier == null)
+			return new TimeSeriesPrimaryKey("","","",-1,-1);
 		return oTimeSeriesSupplier.Insert(sTimeSeriesSerialized,Utils.getHostName());
 	}
 	//---------------------------------------------------------------------------------------------------
@@ -329,6 +333,8 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 				}
 				
 				
+				if (oTimeSeriesSupplier == null)
+					throw new ExpException("Servizio TimeSeries non disponibile");
 				oTimeSeries.Set(sNomeBacino,
 						sNomeProcedura,
 						sScenario,
@@ -376,8 +382,8 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 		catch(ExpException e)
 		{
 			e.printStackTrace();
-			// On inconsistent parameters the caller gets a key with empty strings and -1 values,
-			// not null.
+			// On inconsistent parameters or without the service the caller gets a key with empty
+			// strings and -1 values, not null.
 			return new TimeSeriesPrimaryKey("","","",-1,-1);
 		}
 	}

@@ -140,10 +140,9 @@ public class CObservationSupplier extends CDropsAcroFourSupplier {
 
 		if (iRetFunction == 0){
 			if (retValue.m_adObservations == null){
-				// Rows are sized by the station count, while the request codes come from
-				// a1dSensorID. The copy below therefore assumes the service returns at least
-				// aoDataStations.size() rows.
-				retValue.m_adObservations = new double[retValue.m_aoDataStation.size()][alDates.value.length];
+				// The service returns one row per requested code, so rows follow a1dSensorID
+				// like the three ID arrays above, whatever the station count.
+				retValue.m_adObservations = new double[aiStationCodes.length][alDates.value.length];
 				retValue.m_aoReferenceTimes = new Vector<ExpDate>();
 				for (int iTimes = 0; iTimes < alDates.value.length; iTimes++){
 					ExpDate dtTempDate = new ExpDate(alDates.value[iTimes]);
@@ -151,7 +150,7 @@ public class CObservationSupplier extends CDropsAcroFourSupplier {
 				}
 			}
 			
-			for (int iStation = 0; iStation < retValue.m_aoDataStation.size(); iStation++){
+			for (int iStation = 0; iStation < aiStationCodes.length; iStation++){
 				for (int iValues = 0; iValues < aafValues.value[iStation].length; iValues++){
 					retValue.m_adObservations[iStation][iValues] = aafValues.value[iStation][iValues];
 				}

@@ -56,6 +56,16 @@ public class CObservationSupplierTest
 	}
 
 	@Test
+	public void oneRowPerRequestedSensor() throws Exception
+	{
+		ExpDate dtFrom = new ExpDate("201301312200"), dtTo = new ExpDate("201302010200");
+		CObservationDatas_TUTTI oTutti = new CObservationSupplier().GetByDataStations_TUTTI(dtFrom, dtTo, 3600, m_vctStations, EObservationType.PIOGGIA,
+			new double[] { 1011 });
+		assertEquals(1, oTutti.m_adObservations.length);
+		assertEquals(3, oTutti.m_adObservations[0][2], 0);
+	}
+
+	@Test
 	public void mapsAndMarkers() throws Exception
 	{
 		CObservationSupplier oSupplier = new CObservationSupplier();

@@ -99,8 +99,8 @@ public class NashViewHandlerGraph extends SectionViewHandlerGraph
 		oSerie.m_iLinesWidth = 2;
 		oSerie.setInfo("To(" + oResult.getDtEndObservation().toString() + " UTC) =");
 		
-		// Integer division truncates toward zero, so 5400 s before now gives -1, not -2.
-		int iTFineOss = (oResult.getDtEndObservation().GetTime() - iNow)/3600;
+		// Hours are floored, as for the samples below, so 5400 s before now gives -2.
+		int iTFineOss = Math.floorDiv(oResult.getDtEndObservation().GetTime() - iNow, 3600);
 		oSerie.AddValue(iTFineOss, 0);
 		oSerie.AddValue(iTFineOss, MAX_RAINS_VALUE);		
 		m_oGraph.addSerie(oSerie, DrawerType.LinearDrawer);
@@ -133,7 +133,7 @@ public class NashViewHandlerGraph extends SectionViewHandlerGraph
 				// so the x positions stay aligned with iStartTime.
 				while (i <= 100) //Corrisponde a 100 ore in avanti piu UNA
 				{
-					iDelta = (iTime - iNow)/3600;
+					iDelta = Math.floorDiv(iTime - iNow, 3600);
 					
 					if(i<afIeto.length)
 					{
@@ -177,7 +177,7 @@ public class NashViewHandlerGraph extends SectionViewHandlerGraph
 						
 						while (i <= 100) //Corrisponde a 100 ore in avanti piu UNA
 						{
-							iDelta = (iTime - iNow)/3600;
+							iDelta = Math.floorDiv(iTime - iNow, 3600);
 
 							if(i < afHydro.length)
 							{
@@ -213,7 +213,7 @@ public class NashViewHandlerGraph extends SectionViewHandlerGraph
 			
 			while (i <= 100) //Corrisponde a 100 ore in avanti piu UNA
 			{
-				iDelta = (iTime - iNow)/3600;
+				iDelta = Math.floorDiv(iTime - iNow, 3600);
 
 				if(i < afHydro.length)
 				{

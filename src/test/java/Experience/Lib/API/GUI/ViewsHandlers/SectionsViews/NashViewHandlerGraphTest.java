@@ -98,6 +98,23 @@ public class NashViewHandlerGraphTest
 	}
 
 	@Test
+	public void halfPastTheHourOneSamplePerHour() throws Exception
+	{
+		NashViewHandlerGraph oView = NewView();
+		AppManCommander.SetCurrentSystemTime(new ExpDate("201302011230"));
+		Graph.SetHost(g -> m_aoDrawn[0] = g);
+		oView.ShowView();
+		Graph g = oView.m_oGraph;
+		assertEquals(-3f, g.m_vctSeries.get(4).m_vctValues.get(0)[0], 0f);
+		for (int iSerie : new int[] { 5, 6, 8 })
+		{
+			SerDataserie oSerie = g.m_vctSeries.get(iSerie);
+			for (int i = 1; i < oSerie.m_vctValues.size(); i++)
+				assertEquals(oSerie.m_vctValues.get(i - 1)[0] + 1, oSerie.m_vctValues.get(i)[0], 0f);
+		}
+	}
+
+	@Test
 	public void withoutASectionOnlyTheBackground() throws Exception
 	{
 		NashViewHandlerGraph oView = new NashViewHandlerGraph();
