@@ -103,7 +103,7 @@ public class ExpDate implements IExpSerializable, Comparable{
 	}
 	public void SetTime( int iTime ){
 		// Widened to long before multiplying, so that seconds times 1000 cannot overflow int.
-		long lTime = (long)iTime;
+		long lTime = iTime;
 		lTime = lTime * 1000;
 		
 		// Replaces the Calendar rather than updating it.

@@ -35,7 +35,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 		if(sIor != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = (IExpService) CMediatore.GetComponent(sIor);
+			IExpService oService = CMediatore.GetComponent(sIor);
 
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio
@@ -70,7 +70,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
     	if(sIor != null)
     	{
     		// ++ Cerco l'IExpService (IOR)
-    		IExpService oService = (IExpService) CMediatore.GetComponent(sIor);
+    		IExpService oService = CMediatore.GetComponent(sIor);
 
     		// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
     		// ++ Controllo validita' del servizio
@@ -109,7 +109,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 		if(sIor != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = (IExpService) CMediatore.GetComponent(sIor);
+			IExpService oService = CMediatore.GetComponent(sIor);
 
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio
@@ -146,7 +146,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 		if(sIor2 != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = (IExpService) CMediatore.GetComponent(sIor2);
+			IExpService oService = CMediatore.GetComponent(sIor2);
 			
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio
@@ -173,7 +173,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 		if(sIor2 != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = (IExpService) CMediatore.GetComponent(sIor2);
+			IExpService oService = CMediatore.GetComponent(sIor2);
 			
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio
@@ -265,7 +265,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 		if(sIor2 != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = (IExpService) CMediatore.GetComponent(sIor2);
+			IExpService oService = CMediatore.GetComponent(sIor2);
 
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio

@@ -36,7 +36,7 @@ public class CMSGSupplier extends CDropsAcroFourSupplier
 		if(sIOR != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = (IExpService) CMediatore.GetComponent(sIOR);
+			IExpService oService = CMediatore.GetComponent(sIOR);
 
 			if(oService instanceof IMSGServiceOperations)
 			{					

@@ -11,7 +11,7 @@ class MSGDerivedProduct extends MSGProduct
      * Returns an independent copy, so changes to the result never reach this product.
      */
     @Override
-    public float[] get_bufferCopy(){ return (float[]) m_buffer.clone(); }
+    public float[] get_bufferCopy(){ return m_buffer.clone(); }
     /**
      * Returns the live array: any write through it changes this product's data.
      */

@@ -33,7 +33,7 @@ public final class MSGPixelCount extends MSGProduct{
     /**
      * Returns an independent copy; get_buffer instead exposes the live array.
      */
-    public int[] get_bufferCopy(){ return (int[]) m_buffer.clone(); }
+    public int[] get_bufferCopy(){ return m_buffer.clone(); }
     public int[] get_buffer(){ return m_buffer; }
     
     private int m_buffer[]=null;

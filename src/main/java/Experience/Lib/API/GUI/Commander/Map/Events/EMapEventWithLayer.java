@@ -49,7 +49,7 @@ public class EMapEventWithLayer extends EMapEvent
 	 */
 	public ByteBuffer toByteBuffer() throws ExpException
 	{
-		ByteBuffer oBufVector = ((ByteBuffer)super.toByteBuffer().rewind());
+		ByteBuffer oBufVector = super.toByteBuffer().rewind();
 		ByteBuffer oBufLayerId = m_oLayerId.toByteBuffer();
 		oBufLayerId.rewind();
 		
