@@ -467,24 +467,6 @@ public class TimeSeriesIrr {
 	public String GetDescription(int pHydro) {   return m_strDesc!=null ? m_strDesc[pHydro] : null;    }
 	public HYDROG_TYPE GetType(int pHydro) { return m_Type!=null  ? m_Type[pHydro] : HYDROG_TYPE.MCxSEC;    }
 	
-    /**
-     * Zero-pads when newLength is larger and truncates when it is smaller. For example, {5,6} to
-     * length 4 gives {5,6,0,0}.
-     */
-    private static int[] __copyOf(int[] original, int newLength) {
-    	    int[] copy = new int[newLength];
-    	    System.arraycopy(original, 0, copy, 0,
-    	                     Math.min(original.length, newLength));
-    	    return copy;
-   }
-    
-    private static float[] __copyOf(float[] original, int newLength) {
-	    float[] copy = new float[newLength];
-	    System.arraycopy(original, 0, copy, 0,
-	                     Math.min(original.length, newLength));
-	    return copy;
-}
-    
     /// <param name="iTimeline">Nuova serie temporale da aggiungere alla TimeSeries corrente (deve essere successiva alla timeline corrente, e monotona crescente)</param>
     /// <param name="fData">Nuovi dati da aggiungere alla TimeSeries corrente</param>
 	public void Append( int[] iTimeline, float[][] fData) throws ExpException
@@ -502,14 +484,14 @@ public class TimeSeriesIrr {
     
     // For example, [100,200] plus [300,400] gives [100,200,300,400]. Each row grows by the same
     // count.
-    int[] iNewTimeline = __copyOf(m_tTimeline,m_tTimeline.length + iTimeline.length);
+    int[] iNewTimeline = Arrays.copyOf(m_tTimeline,m_tTimeline.length + iTimeline.length);
     for (int i = 0; i < iTimeline.length; i++)
     	iNewTimeline[m_tTimeline.length + i] = iTimeline[i];
     
     float[][] a2fDati= new float[m_arrDati.length][];
     for (int iHydrog = 0; iHydrog < GetNumHydrograms(); iHydrog++)
     {
-      a2fDati[iHydrog] = __copyOf(m_arrDati[iHydrog],m_arrDati[iHydrog].length + iTimeline.length);
+      a2fDati[iHydrog] = Arrays.copyOf(m_arrDati[iHydrog],m_arrDati[iHydrog].length + iTimeline.length);
       for (int iTime = 0; iTime < iTimeline.length; iTime++)
     	  a2fDati[iHydrog][m_arrDati[iHydrog].length + iTime] = fData[iHydrog][iTime];
     }

@@ -127,7 +127,7 @@ public class Interpolator_Thiessen_IQD {
 		StationSetsData() {
 			m_mapStationID2GID = new TreeMap<Integer, Integer>();
 			m_vctGeometry = new Vector<PGgeometry>();
-			m_currentMD5 = new String("").getBytes();
+			m_currentMD5 = "".getBytes();
 			// -1 marks an entry that has never been built.
 			m_tAnagraficaLastChange = -1;
 		}
@@ -267,7 +267,6 @@ public class Interpolator_Thiessen_IQD {
 	private String m_sRaggr;
 	private float m_fRadius;
 	private String m_sDatasource;
-	private float mfDefaultSlope;
 
 	public float[] InterpolateWithLinearRegression(String sDatasource, SensorClass oSensorClass, OPERATION eOperation,
 			GeoWindow oGeoWin, String sRaggr, float fLatStep, float fLonStep, String pDtBegin, String pDtEnd,
@@ -457,7 +456,6 @@ public class Interpolator_Thiessen_IQD {
 						int y = Math.max(0, Math.min(iImgDimY - 1, (iImgDimY - 1)
 								- (int) Math.floor((stations[iStation].fLat - geoWin.getLatitudeBottom()) / fLatStep)));
 
-						image.getRGB(x, y);
 						// The RGB value minus one gives the area index; black, no area painted,
 						// gives -1.
 						int iAlertZone = (image.getRGB(x, y) & 0xffffff) - 1;
@@ -890,11 +888,7 @@ public class Interpolator_Thiessen_IQD {
 			else {
 				int idx = p.GetPaletteIndex(afMap[k]);
 
-				int r = p.GetColorAt(idx).getRed();
-				int g = p.GetColorAt(idx).getGreen();
-				int b = p.GetColorAt(idx).getBlue();
-
-				imgResult.setRGB(x, y, p.GetColorAt(p.GetPaletteIndex(afMap[k])).getRGB());
+				imgResult.setRGB(x, y, p.GetColorAt(idx).getRGB());
 			}
 		}
 
@@ -1533,9 +1527,7 @@ public class Interpolator_Thiessen_IQD {
 
 	
 	public static int readConfigFile() {
-		int iNumRead = m_Settings.readFile(m_sConfigFile);
-
-		return iNumRead;
+		return m_Settings.readFile(m_sConfigFile);
 	}
 
 	private native static String GetConfigFile();

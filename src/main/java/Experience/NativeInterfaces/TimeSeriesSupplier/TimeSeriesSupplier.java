@@ -110,8 +110,7 @@ public class TimeSeriesSupplier {
     }
     
     public TimeSeriesIrr GetLastAt(int dateRef, String NomeBacino, String NomeProcedura, String Scenario, int at_t){
-    	TimeSeriesIrr oRet = _GetLastAt(dateRef, NomeBacino, NomeProcedura, Scenario, at_t);
-    	return oRet;
+    	return _GetLastAt(dateRef, NomeBacino, NomeProcedura, Scenario, at_t);
     }
     
     public native TimeSeries_PrimaryKey[] Query(final String NomeSezione, final String NomeProcedura, final String Scenario, int _tFromDateref, int _tToDateref);

@@ -139,8 +139,7 @@ public class pg_TimeSeriesSupplier {
     }
 	
 	public TimeSeriesIrr GetLastAt(int dateRef, String NomeBacino, String NomeProcedura, String Scenario, int at_t){
-    	TimeSeriesIrr oRet = _GetLastAt(dateRef, NomeBacino, NomeProcedura, Scenario, at_t);
-    	return oRet;
+    	return _GetLastAt(dateRef, NomeBacino, NomeProcedura, Scenario, at_t);
     }
     
 	public native int[] GetReferenceDatesBetween(int iFromDateref, int iToDateref);
@@ -312,7 +311,6 @@ public class pg_TimeSeriesSupplier {
     			byte[] a1Blob = rs.getBytes(8);
     			int iLength = a1Blob.length;
     			StringBuilder sBuffer = new StringBuilder(iLength * 2);
-    			int count = sBuffer.length();
     			
     			for(int i=0;i<a1Blob.length;i++){
     				String sTemp = String.format("%02X", a1Blob[i] & 0xff);

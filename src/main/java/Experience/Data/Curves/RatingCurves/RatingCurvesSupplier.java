@@ -27,9 +27,8 @@ public class RatingCurvesSupplier extends RegistryHandler {
     
     RatingCurve oCurve = null;
 
-    int iDBId = DBid;
-    m_iDBId = iDBId;
-    boolean bAllDB = (iDBId == ALL_DB);
+    m_iDBId = DBid;
+    boolean bAllDB = (DBid == ALL_DB);
 
     // getRegistryRootKeyPath is overridable and runs during this constructor, so overrides must
     // not rely on subclass fields.
@@ -39,7 +38,7 @@ public class RatingCurvesSupplier extends RegistryHandler {
       CRegistryAttribute oAttr = oRootKey.GetAttribute(i);
       // Every attribute is parsed into a curve before filtering by DB id.
       oCurve = new RatingCurve(oAttr.GetName(), oAttr.GetStringValue());
-      if(bAllDB || oCurve.getDBId() == iDBId ) {
+      if(bAllDB || oCurve.getDBId() == DBid ) {
         m_voRatingCurves.add(oCurve);
       }
     }

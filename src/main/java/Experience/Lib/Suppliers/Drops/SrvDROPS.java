@@ -222,15 +222,12 @@ public class SrvDROPS {
  * address and port set at that moment, always in verbose mode.
  */
 public static String GetServiceIOR (String sServiceId) {
-    String sIOR = "";
-    
     Log("Richiesto IOR del Servizio " + sServiceId );
     Log("Mi connetto all'indirizzo " + SrvDROPS.getSrvExpDropsApp() + ":" + SrvDROPS.getPortExpDropsApp());
 
     ExpDropsClient oExpDropCl = new ExpDropsClient(SrvDROPS.getSrvExpDropsApp(), SrvDROPS.getPortExpDropsApp());
     oExpDropCl.enableVerboseMode();
-    sIOR = oExpDropCl.GetServiceIOR(sServiceId);   
-    return sIOR;
+    return oExpDropCl.GetServiceIOR(sServiceId);
 }
 
   /**
@@ -241,8 +238,6 @@ public static String GetServiceIOR (String sServiceId) {
       CMediatore.init();
       getCORBAServices();
     } catch (ExpException e) {
-      e.toString();
-
       throw new Exception(e.toString(), e);
     }
     return;

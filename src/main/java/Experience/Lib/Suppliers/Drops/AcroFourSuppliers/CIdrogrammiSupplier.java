@@ -320,7 +320,7 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 				
 				for(int iIdrog=0;iIdrog<iNumIdrograms;iIdrog++)
 				{
-					asDescrizioni[iIdrog] = bDescriptions ? asDescr[iIdrog] : new String("Descrizione"+iIdrog);
+					asDescrizioni[iIdrog] = bDescriptions ? asDescr[iIdrog] : "Descrizione"+iIdrog;
 					aeTypes[iIdrog] = TimeSeriesIrr.HYDROG_TYPE.fromInt( aiTypes[iIdrog] );
 					for(iSteps=0;iSteps<adTempi.length;iSteps++)
 					{
