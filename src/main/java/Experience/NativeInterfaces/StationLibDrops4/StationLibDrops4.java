@@ -10,6 +10,7 @@ import Experience.Corba.StructuresDefinition.SupplierAnag;
 import Experience.Data.ExpDate;
 import Experience.Data.GeoRef.GeoWindow;
 import Experience.Lib.Exceptions.ExpException;
+import Experience.Lib.Services.StationService.SensorClass;
 import Experience.Lib.Suppliers.Drops.V3_5.ExtractLinksFromURL;
 import Experience.Lib.Util.GeneralAttributes;
 
@@ -98,9 +99,9 @@ public class StationLibDrops4{
     	 */
     	public static Database fromCorba(DatabaseStationService db){
     		switch(db.value()){
-    		case 1:
+    		case DatabaseStationService._CF:
     			return CF;
-    		case 2:
+    		case DatabaseStationService._DROPS4:
     			return DROPS4;
     		}
     		throw new RuntimeException("Unknown");
@@ -299,7 +300,7 @@ public class StationLibDrops4{
 
 				// Class 2 is summed or split to fit the requested step. Every other class only
 				// takes samples whose timestamp equals the target time exactly.
-				if(iSensorClass != 2){
+				if(iSensorClass != SensorClass.PLUVIOMETRO.getSensorClass()){
 					for( iSens=0;iSens<iStationId.length;iSens++){
 
 						iIdxDataout = 0;

@@ -97,14 +97,14 @@ public class StationLibMerged
             StationAnagEx[] aStatAnagCF = m_oStationService.GetStationsEx2(
                 DatabaseStationService.CF,
                 new int[0],
-                new int[]{2},
+                new int[]{SensorClass.PLUVIOMETRO.getSensorClass()},
                 "",
                 new FilterData[0]
                 );
             StationAnagEx[] aStatAnagDROPS4 = m_oStationService.GetStationsEx2(
                 DatabaseStationService.DROPS4,
                 new int[0],
-                new int[]{2},
+                new int[]{SensorClass.PLUVIOMETRO.getSensorClass()},
                 "",
                 new FilterData[0]
                 );
@@ -118,12 +118,12 @@ public class StationLibMerged
             // When two ids share the low 28 bits, the last one read wins.
             for (StationAnagEx aStationAnag : aStatAnagCF)
                 for (SensorAnag aSensAnag : aStationAnag.m_arrSensorsAnag)
-                    if ((aSensAnag.m_iClass == 2) && ((aSensAnag.m_iStationId & 0xF0000000) != 0))
+                    if ((aSensAnag.m_iClass == SensorClass.PLUVIOMETRO.getSensorClass()) && ((aSensAnag.m_iStationId & 0xF0000000) != 0))
                         mapPhys2ModCF.put(aSensAnag.m_iStationId & 0x0FFFFFFF, aSensAnag.m_iStationId);
 
             for (StationAnagEx aStationAnag : aStatAnagDROPS4)
                 for (SensorAnag aSensAnag : aStationAnag.m_arrSensorsAnag)
-                    if ((aSensAnag.m_iClass == 2) && ((aSensAnag.m_iStationId & 0xF0000000) != 0))
+                    if ((aSensAnag.m_iClass == SensorClass.PLUVIOMETRO.getSensorClass()) && ((aSensAnag.m_iStationId & 0xF0000000) != 0))
                         mapPhys2ModDROPS4.put(aSensAnag.m_iStationId & 0x0FFFFFFF, aSensAnag.m_iStationId);
 
 

@@ -69,8 +69,8 @@ public class NashViewHandlerGraph extends SectionViewHandlerGraph
 		// Vertical red line at x = 0 marks the current time.
 		oSerie = new SerDataserie(new ColorData(255, 0, 0), iTimeSouthAxis, iRainAxis);
 		oSerie.m_iLinesWidth = 2;
-		oSerie.AddValue(0,0);
-		oSerie.AddValue(0, MAX_RAINS_VALUE);
+		oSerie.AddValue(GRAPH_NOW_VALUE_TIME_AXIS, 0);
+		oSerie.AddValue(GRAPH_NOW_VALUE_TIME_AXIS, MAX_RAINS_VALUE);
 		m_oGraph.addSerie(oSerie, DrawerType.LinearDrawer);
 		
 		
