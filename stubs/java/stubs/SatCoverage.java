@@ -1,5 +1,5 @@
 /*
- * STAND-IN for a remote satellite coverage service: a servant of the first commit's
+ * STAND-IN for a remote satellite coverage service: a servant of the project's
  * SatCoverageServicePOA serving the regular lon/lat grids given to the host server at start.
  * Grid file: "COVERAGE;type;yyyyMMddHHmm;width;height;lonLeft;latTop;lonStep;latStep", then
  * "META;name;value" lines and one "SUB;subtype;values" line (width * height values separated by spaces, north first)

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the remote StationSupplierNew service: a servant of the first commit's
+ * STAND-IN for the remote StationSupplierNew service: a servant of the project's
  * IStationServiceNewPOA offering the data sources CF and DROPS4, each call handed on to
  * StationLibDrops4 of that database. Operations no caller uses throw NO_IMPLEMENT.
  */

@@ -83,9 +83,9 @@ public class ExpDate implements IExpSerializable, Comparable{
 	/**
 	 * Two dates are equal when their Calendars compare as the same instant.
 	 */
-	public boolean equals(Object arg0){
-		if (arg0 instanceof ExpDate){ 
-			ExpDate dt = (ExpDate) arg0;
+	public boolean equals(Object obj){
+		if (obj instanceof ExpDate){ 
+			ExpDate dt = (ExpDate) obj;
 			if (compareTo(dt)== 0)
 				return true;			
 		}
@@ -217,9 +217,9 @@ public class ExpDate implements IExpSerializable, Comparable{
 		m_oDate.set(Calendar.MILLISECOND, 0);
 	}
 	@Override
-	public int compareTo(Object arg0) {
-		if (arg0 instanceof ExpDate){
-			ExpDate dt = (ExpDate) arg0;
+	public int compareTo(Object obj) {
+		if (obj instanceof ExpDate){
+			ExpDate dt = (ExpDate) obj;
 			return m_oDate.compareTo(dt.m_oDate);			
 		}
 		else

@@ -40,7 +40,7 @@ public class PropagatorScheduler
 	/**
 	 * Removes the latest time.
 	 */
-	public PropagatorSchedulerElement popFirt()
+	public PropagatorSchedulerElement popFirst()
 	{
 		if (m_oSchedule.size() > 0)
 		{

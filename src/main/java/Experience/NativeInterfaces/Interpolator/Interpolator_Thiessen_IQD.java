@@ -964,11 +964,11 @@ public class Interpolator_Thiessen_IQD {
 			// DEM and the sea-level maps it is indexed with.
 			for (y = iDemSizeY - 1; y >= 0; y--)
 				for (x = 0; x < iDemSizeX; x++) {
-					int iColo = image.getRGB(x, y);
+					int iColor = image.getRGB(x, y);
 					// Reverses the colour encoding: 44 + 1*256 - 1 = 299. Black background decodes
 					// to -1 and is stored as -9998, meaning the cell lies in no alert area.
-					int iAlertZone = -1 + (iColo & 0xff) + ((iColo & 0xff00) >> 8) * 256
-							+ ((iColo & 0xff0000) >> 16) * 256 * 256;
+					int iAlertZone = -1 + (iColor & 0xff) + ((iColor & 0xff00) >> 8) * 256
+							+ ((iColor & 0xff0000) >> 16) * 256 * 256;
 					if (iAlertZone < 0)
 						aiRet[k] = -9998;
 					else

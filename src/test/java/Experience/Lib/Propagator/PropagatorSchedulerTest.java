@@ -17,14 +17,14 @@ public class PropagatorSchedulerTest
 		oScheduler.addElement(2.5, new double[] { 4 });
 		assertEquals(3, oScheduler.getSize());
 
-		assertEquals(9.0, oScheduler.popFirt().m_fTime, 0);
+		assertEquals(9.0, oScheduler.popFirst().m_fTime, 0);
 		PropagatorSchedulerElement oLast = oScheduler.popLast();
 		assertEquals(0.5, oLast.m_fTime, 0);
 		PropagatorSchedulerElement oMerged = oScheduler.popLast();
 		assertEquals(2.5, oMerged.m_fTime, 0);
 		assertEquals(2, oMerged.m_fValues.size());
 		assertEquals(4, oMerged.m_fValues.get(1)[0], 0);
-		assertNull(oScheduler.popFirt());
+		assertNull(oScheduler.popFirst());
 		assertNull(oScheduler.popLast());
 	}
 }

@@ -114,12 +114,12 @@ public class SectionAnagData {
     {
 
         Vector<SectionAnagData> voRet = new Vector<>();
-        ConnectionManager m_oConnection = null;
+        ConnectionManager oConnection = null;
         try {
 
-            m_oConnection=new MySQLSupplier(SUPPLIER_KEY_NAME).m_oDBConnection;
+            oConnection=new MySQLSupplier(SUPPLIER_KEY_NAME).m_oDBConnection;
             try {
-                PreparedStatement oStatement=m_oConnection.GetConnection().prepareStatement(SectionAnagData.QUERY_ALL_ANAG_DATA);
+                PreparedStatement oStatement=oConnection.GetConnection().prepareStatement(SectionAnagData.QUERY_ALL_ANAG_DATA);
                 ResultSet oRs = oStatement.executeQuery();
 
                 while (oRs.next()) {
@@ -131,7 +131,7 @@ public class SectionAnagData {
                 oStatement.close();
             }
             finally {
-                m_oConnection.CloseConnection();
+                oConnection.CloseConnection();
             }
         }
         catch(SQLException e){
@@ -143,11 +143,11 @@ public class SectionAnagData {
 
     private void ReadFromDB() throws ExpException
     {
-        ConnectionManager m_oConnection = null;
+        ConnectionManager oConnection = null;
         try {
-            m_oConnection=new MySQLSupplier(SUPPLIER_KEY_NAME).m_oDBConnection;
+            oConnection=new MySQLSupplier(SUPPLIER_KEY_NAME).m_oDBConnection;
             try {
-                PreparedStatement oStatement=m_oConnection.GetConnection().prepareStatement(SectionAnagData.QUERY_ANAG_DATA);
+                PreparedStatement oStatement=oConnection.GetConnection().prepareStatement(SectionAnagData.QUERY_ANAG_DATA);
                 oStatement.setInt(1, m_iId);
                 ResultSet oRs = oStatement.executeQuery();
 
@@ -163,7 +163,7 @@ public class SectionAnagData {
                 oStatement.close();
             }
             finally {
-                m_oConnection.CloseConnection();
+                oConnection.CloseConnection();
             }
         }
         catch(SQLException e){

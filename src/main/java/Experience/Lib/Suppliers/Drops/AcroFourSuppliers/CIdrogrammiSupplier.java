@@ -142,11 +142,11 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 	{
 		ITimeSeriesOperations oTimeSeriesSupplier = null;
 		
-		String sIor2 = this.GetServiceIOR("TimeSeries");
-		if(sIor2 != null)
+		String sIor = this.GetServiceIOR("TimeSeries");
+		if(sIor != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = CMediatore.GetComponent(sIor2);
+			IExpService oService = CMediatore.GetComponent(sIor);
 			
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio
@@ -169,11 +169,11 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 	{
 		ITimeSeriesOperations oTimeSeriesSupplier = null;
 		
-		String sIor2 = this.GetServiceIOR("TimeSeries");
-		if(sIor2 != null)
+		String sIor = this.GetServiceIOR("TimeSeries");
+		if(sIor != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = CMediatore.GetComponent(sIor2);
+			IExpService oService = CMediatore.GetComponent(sIor);
 			
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio
@@ -261,11 +261,11 @@ public class CIdrogrammiSupplier extends CDropsAcroFourSupplier
 		// the reference date, and each column of adIdrogrammi is one hydrograph.
 		ITimeSeriesOperations oTimeSeriesSupplier = null;
 
-		String sIor2 = this.GetServiceIOR("TimeSeries");
-		if(sIor2 != null)
+		String sIor = this.GetServiceIOR("TimeSeries");
+		if(sIor != null)
 		{
 			// ++ Cerco l'IExpService (IOR)
-			IExpService oService = CMediatore.GetComponent(sIor2);
+			IExpService oService = CMediatore.GetComponent(sIor);
 
 			// ++ Devo cercare un componente di tipo  ITimeSeriesOperations
 			// ++ Controllo validita' del servizio
