@@ -265,13 +265,9 @@ public class WarningThresholdsSupplier
     
     private Connection getConnection() throws ExpException
     {
-        Connection oCnx;
-        
         // Opens a connection on each call.
         m_oConnectionManager.OpenConnection(DBServerDrivers.Postgres);
         
-        oCnx = m_oConnectionManager.GetConnection();
-        
-        return oCnx;
+        return m_oConnectionManager.GetConnection();
     }
 }
